@@ -1,0 +1,53 @@
+package com.evtelin;
+
+import android.text.TextUtils;
+
+public final class Hit {
+
+    public static int defaultType = -1;
+
+    String url;
+    TrackingParams callback;
+    int type = Hit.defaultType;
+    private boolean persistent;
+    private long timestamp;
+
+    public Hit(TrackingParams paramTrackingParams, boolean paramBoolean, int paramInt) {
+        initialize(null, paramTrackingParams, paramBoolean, paramInt, 0L);
+    }
+
+    public Hit(String paramString) {
+        initialize(paramString, null, true, Hit.defaultType, 0L);
+    }
+
+    public Hit(String paramString, int paramInt, long paramLong) {
+        initialize(paramString, null, true, paramInt, paramLong);
+    }
+
+    private void initialize(String paramString, TrackingParams paramTrackingParams, boolean paramBoolean, int paramInt, long paramLong) {
+        callback = paramTrackingParams;
+        type = paramInt;
+        timestamp = paramLong;
+        persistent = paramBoolean;
+        if (paramInt != Hit.defaultType) {
+            StringBuilder builder = new StringBuilder(paramString);
+            builder = builder.append("&olt=");
+            Tracker2.appendTime(builder, getTimestamp());
+            url = builder.toString();
+        } else {
+            url = paramString;
+        }
+    }
+
+    public final boolean isEmpty() {
+        return (TextUtils.isEmpty(url)) && (callback == null);
+    }
+
+    public final long getTimestamp() {
+        if (timestamp == 0) {
+            timestamp = System.currentTimeMillis();
+        }
+        return timestamp;
+    }
+
+}

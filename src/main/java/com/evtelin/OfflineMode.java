@@ -1,0 +1,7 @@
+package com.evtelin;
+
+public enum OfflineMode {
+    OfflineModeNever,
+    OfflineModeRequired,
+    OfflineModeAlways;
+}

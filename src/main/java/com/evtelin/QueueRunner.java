@@ -1,0 +1,108 @@
+package com.evtelin;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class QueueRunner implements Runnable {
+
+    final Tracker2 tracker;
+
+    QueueRunner(Tracker2 paramATTag) {
+        tracker = paramATTag;
+    }
+
+    public final void run() {
+        Hit localHit = null;
+        synchronized (tracker.pending) {
+            if (!tracker.pending.empty()) {
+                localHit = (Hit) tracker.pending.pop();
+            }
+        }
+        if (localHit == null) {
+            return;
+        }
+        ConnectivityState connectivityState = tracker.connectivity;
+        Reachability state;
+        if (connectivityState.connectivityManager.getNetworkInfo(
+                ConnectivityManager.TYPE_WIFI).getState()
+                .equals(NetworkInfo.State.CONNECTED)) {
+            connectivityState.reachable = true;
+            state = Reachability.ReachableViaWiFi;
+        } else if (connectivityState.connectivityManager
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+                .equals(NetworkInfo.State.CONNECTED)) {
+            connectivityState.reachable = true;
+            state = Reachability.ReachableViaWWAN;
+        } else {
+            state = Reachability.NotReachable;
+        }
+
+        if (state != Reachability.NotReachable) {
+            Tracker2 tracker = this.tracker;
+            ArrayList<Hit> savedHits = tracker.database.loadHits();
+
+            int i = 0;
+            Iterator<Hit> it = savedHits.iterator();
+            boolean success = true;
+            while (it.hasNext()) {
+                success = success && tracker.sendHit(it.next());
+                if (!success) {
+                    break;
+                }
+            }
+            i = success ? 1 : 0;
+
+            if (i != 0) {
+                if (localHit.isEmpty()) {
+                    this.tracker.database.close();
+                    return;
+                }
+                TrackingParams parameters = localHit.callback;
+                if (parameters != null) {
+                    Tracker2 myTracker = this.tracker;
+                    try {
+                        if (myTracker.offlineMode == OfflineMode.OfflineModeAlways) {
+                            parameters.setConnectionType("offline");
+                        } else if (state == Reachability.ReachableViaWiFi) {
+                            parameters.setConnectionType("wifi");
+                        } else if (state == Reachability.ReachableViaWWAN) {
+                            parameters.setConnectionType("gsm");
+                        } else if (state == Reachability.NotReachable) {
+                            parameters.setConnectionType("wifi");
+                        }
+                    } catch (Throwable localThrowable2) {
+
+                    }
+
+                    localHit.url = this.tracker.buildUrl(parameters);
+                }
+                if (tracker.sendHit(localHit)) {
+                    this.tracker.database.close();
+                    return;
+                }
+            } else {
+                if (localHit.isEmpty()) {
+                    this.tracker.database.close();
+                    return;
+                }
+            }
+        }
+        if (this.tracker.offlineMode != OfflineMode.OfflineModeNever
+            & localHit.type == Hit.defaultType) {
+            TrackingParams parameters = localHit.callback;
+            if (parameters != null) {
+                parameters.setConnectionType("offline");
+                localHit.url = this.tracker.buildUrl(parameters);
+            }
+
+            if (localHit.url.indexOf("http", 0) != -1) {
+                this.tracker.database.insertHit(localHit);
+            }
+        }
+        this.tracker.database.close();
+        this.tracker.pending.empty();
+    }
+}

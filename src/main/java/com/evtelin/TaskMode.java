@@ -1,0 +1,8 @@
+package com.evtelin;
+
+public enum TaskMode {
+
+    NONE,
+    TASK
+
+}

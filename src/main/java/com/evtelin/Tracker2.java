@@ -1,0 +1,385 @@
+package com.evtelin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Stack;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+
+public final class Tracker2 {
+    final Stack<Hit> pending;
+    private static Tracker2 instance = null;
+    private final ScheduledThreadPoolExecutor executor;
+    private final Runnable queueRunner;
+    private String scheme;
+    private String subdomain;
+    private String siteNumber;
+    private String secondarySite;
+    private String domain;
+    private Context context;
+    private long daysSinceLastLaunch;
+    private int daysCount;
+    private int firstLaunchCount;
+    private String firstLaunchDate;
+    SimpleDateFormat timeFormat;
+
+    HitDatabase database;
+    private DeviceInfo deviceInfo;
+    ConnectivityState connectivity;
+
+    public OfflineMode offlineMode;
+
+    private Tracker2(Context paramContext, String accountName, String siteId, String _secondarySite, OfflineMode paramOfflineMode) {
+        this.scheme = "http";
+        this.pending = new Stack<Hit>();
+        this.executor = new ScheduledThreadPoolExecutor(1);
+        this.queueRunner = new QueueRunner(this);
+        this.subdomain = accountName;
+        this.siteNumber = siteId;
+        this.secondarySite = _secondarySite;
+        this.offlineMode = paramOfflineMode;
+        this.domain = ".xiti.com";
+        this.context = paramContext;
+
+        timeFormat = new SimpleDateFormat("HH'x'mm'x'ss", Locale.getDefault());
+        database = new HitDatabase(paramContext);
+        connectivity = new ConnectivityState(paramContext);
+        deviceInfo = new DeviceInfo(paramContext);
+
+        SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ATPrefs", 0);
+        this.firstLaunchDate = localSharedPreferences.getString("ATFirstLaunch", "");
+        this.firstLaunchCount = localSharedPreferences.getInt("ATFirstLaunchCount", 0);
+        this.daysCount = 0;
+
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        String lastLaunch = localSharedPreferences.getString("ATLastLaunch", "");
+        Date currentDate = new Date();
+        if (lastLaunch.length() == 0) {
+            this.daysSinceLastLaunch = 0L;
+        } else {
+            try {
+                this.daysSinceLastLaunch = ((currentDate.getTime() - localSimpleDateFormat.parse(lastLaunch).getTime()) / 86400000L);
+            } catch (ParseException localParseException) {
+                localParseException.printStackTrace();
+            }
+        }
+        localSharedPreferences.edit().putString("ATLastLaunch", localSimpleDateFormat.format(currentDate)).commit();
+    }
+
+    public static Tracker2 getInstance(Context context, String site_domain, String site_id, String site_id2) {
+        if (instance == null) {
+            instance = new Tracker2(context, site_domain, site_id, site_id2, OfflineMode.OfflineModeNever);
+        }
+        return instance;
+    }
+
+    public static void track(TrackingParams paramTrackingParams) {
+        if (instance == null) {
+            logError("Error when trying to use ATTag",
+                     new IllegalStateException("ATTag must be initialized before use."));
+        } else {
+            Tracker2 myItserializableInstance = instance;
+            if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeAlways) {
+                paramTrackingParams.setConnectionType("offline");
+                String requestString = myItserializableInstance.buildUrl(paramTrackingParams);
+                myItserializableInstance.database.insertHit(new Hit(requestString));
+            } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeRequired) {
+                // hits that cannot be sent are stored until the network is available
+                myItserializableInstance.enqueue(new Hit(paramTrackingParams, false, Hit.defaultType));
+            } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeNever) {
+                // regular tracking mode
+                myItserializableInstance.enqueue(new Hit(paramTrackingParams, true, Hit.defaultType));
+            }
+        }
+    }
+
+    final String buildUrl(TrackingParams parameters) {
+        StringBuilder builder = new StringBuilder(this.scheme);
+
+        builder.append("://").append(this.subdomain).append(this.domain).append("/hit.xitif?s=")
+                .append(this.siteNumber).append("&vtag=1.3.000");
+
+        if (parameters != null) {
+            builder.append(parameters.toString());
+            if (!parameters.containsKey(Params.siteId) && !TextUtils.isEmpty(this.secondarySite)) {
+                builder.append('&').append(Params.siteId).append('=');
+                builder.append(URLEncoder.encode(this.secondarySite));
+            }
+        } else if (!TextUtils.isEmpty(this.secondarySite)) {
+            builder.append('&').append(Params.siteId).append('=');
+            builder.append(URLEncoder.encode(this.secondarySite));
+        }
+
+        builder.append(this.deviceInfo);
+        builder.append('&').append(Params.timestamp).append('=');
+        appendTime(builder, System.currentTimeMillis());
+
+        String strTime = this.timeFormat.format(new Date());
+        builder.append('&').append(Params.localTime).append('=').append(URLEncoder.encode(strTime));
+
+        builder.append('&').append(Params.isFirstLaunch).append('=');
+        if (firstLaunchCount < 2) {
+            SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ATPrefs", 0);
+            if (this.firstLaunchDate == "") {
+                firstLaunchDate = (new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(new Date());
+                localSharedPreferences.edit().putString("ATFirstLaunch", this.firstLaunchDate).commit();
+            }
+            firstLaunchCount += 1;
+            localSharedPreferences.edit().putInt("ATFirstLaunchCount", firstLaunchCount).commit();
+            builder.append("1");
+            String referrer = InstallReferrerReceiver.getReferrer(this.context);
+            if (referrer != null) {
+                builder.append('&').append(Params.referrerStore).append('=').append(referrer);
+            }
+        } else {
+            builder.append("0");
+        }
+
+        builder.append('&').append(Params.firstLaunchDate).append('=').append(this.firstLaunchDate);
+        if (this.daysCount < 2) {
+            builder.append('&').append(Params.daysSinceLastLaunch).append('=').append(this.daysSinceLastLaunch);
+            this.daysCount += 1;
+        }
+        if (parameters.taskMode == TaskMode.TASK) {
+            builder.append('&').append("bg=task");
+        }
+
+        return builder.toString();
+    }
+
+    final private boolean sendUrl(String url) { // returns success
+        boolean success = false;
+        if (url.length() > 1600) {
+            ArrayList<String> list = splitLongUrl(url);
+            int size_minus_1 = list.size() - 1;
+            for (int i = 0; i < size_minus_1; i++) {
+                String ossid = new StringBuilder(String.valueOf(list.get(size_minus_1))).append(list.get(i)).toString();
+                enqueue(new Hit(ossid));
+            }
+            success = true;
+        } else {
+            HttpGet localHttpGet = new HttpGet(url);
+            try {
+                if (HttpClientHolder.instance == null) {
+                    HttpClientHolder.instance = new HttpClientHolder();
+                }
+                HttpResponse localHttpResponse = HttpClientHolder.instance.client.execute(localHttpGet);
+                if (localHttpResponse == null) {
+                    StringBuilder localStringBuilder2 = new StringBuilder("AT.RequestNoResponse(").append(url).append(")");
+                } else {
+                    StringBuilder localStringBuilder1 = new StringBuilder("AT.RequestSent ").append(
+                            localHttpResponse.getStatusLine().getStatusCode()).append(" url(").append(url).append(")");
+                    success = true;
+                }
+            } catch (ClientProtocolException e) {
+                logError("ClientProtocolException AT.doRequest(" + url + ") !", e);
+            } catch (IOException e) {
+                logError("IOException AT.doRequest(" + url + ") !", e);
+            } finally {
+                localHttpGet.abort();
+            }
+        }
+        return success;
+    };
+
+    final boolean sendHit(Hit paramHit) {
+        boolean bool = sendUrl(paramHit.url);
+        if ((paramHit.type != Hit.defaultType) & bool) {
+            int i = paramHit.type;
+            database.deleteHit(i);
+        }
+        return bool;
+    }
+
+    private static void logError(String paramString, Exception paramException) {
+        new StringBuilder("AT Exception :").append(paramString).append(" \t  Error message :").append(paramException.getMessage());
+    }
+
+    public static void appendTime(StringBuilder paramStringBuilder, long paramLong) {
+        double d1 = paramLong / 1000.0D;
+        long l1 = (long) d1;
+        paramStringBuilder.append(l1);
+        String str = Double.toString(d1 - l1);
+        paramStringBuilder
+                .append(str.length() > 1 ? str.substring(1) : "");
+    }
+
+    private static ArrayList<String> splitLongUrl(String paramString) {
+        ArrayList<String> localArrayList = new ArrayList<String>();
+        HashMap<String, String[]> localHashMap = new HashMap<String, String[]>();
+        int i = String.valueOf(System.currentTimeMillis() / 1000).length();
+
+        Map<String, String> localTreeMap = new HashMap<String, String>();
+        localTreeMap.put(Params.actionTags, ",");
+
+        localTreeMap.put(Params.actionCategory, ",");
+
+        localTreeMap.put("pdtl", "|");
+
+        localTreeMap.put(Params.storeCategory, ",");
+
+        localTreeMap.put("dz", "|");
+
+        Iterator<Map.Entry<String, String>> localIterator = localTreeMap
+                .entrySet().iterator();
+
+        String strippedUrl = paramString;
+
+        while (localIterator.hasNext()) {
+            String str3 = localIterator.next().getKey();
+            if (!paramString.contains(str3)) {
+                continue;
+            }
+            String str4 = paramString.substring(1 + (str3.length() + paramString.indexOf(str3)));
+
+            int k = str4.indexOf("&");
+            if (k > 0) {
+                str4 = str4.substring(0, k);
+            }
+            strippedUrl = strippedUrl.replace("&" + str3 + "="
+                    + str4, "");
+            if (str4.length() > 1600) {
+                try {
+                    localHashMap.put(str3,
+                                     str4.split(URLEncoder.encode((String) localTreeMap.get(str3),
+                                                                  "UTF-8")));
+                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                    localUnsupportedEncodingException.printStackTrace();
+                }
+            }
+        }
+
+        List<String> localList1 = Arrays.asList(strippedUrl.split("&"));
+        List<String> localList2 = new ArrayList<String>(localList1);
+        String str1 = (String) localList2.get(0);
+        localList2.remove(str1);
+        int j = 0;
+        if (localArrayList.size() != 0) {
+            j = ((String) localArrayList.get(0)).length();
+        }
+        int m = 0;
+        for (String str5 : localList2) {
+            if (j + str5.length() + 30 + i <= 1600) {
+                if (localArrayList.size() == 0) {
+                    localArrayList.add("&" + str5);
+                    continue;
+                }
+                localArrayList.set(m, (String) localArrayList.get(m) + "&"
+                        + str5);
+            }
+
+            else {
+                m++;
+                if (str5.length() + 30 + i < 1600) {
+
+                    localArrayList.add("&" + str5);
+                } else {
+
+                    String str6 = "&AT_HITERROR&"
+                            + str5.substring(0,
+                                             m);
+                    localArrayList.add(str6);
+                }
+            }
+        }
+
+        for (Map.Entry<String, String[]> localEntry : localHashMap.entrySet()) {
+            String str3 = localEntry.getKey();
+            String str2 = "&" + str3 + "=";
+            boolean bool = false;
+
+            for (int n = 0; n < ((String[]) localEntry.getValue()).length; n++) {
+                String str7 = (String) localTreeMap.get(str3);
+                String[] arrayOfString2 = (String[]) localHashMap.get(str3);
+
+                int i2 = ((String[]) localHashMap.get(str3))[n].length();
+                int i1 = str1.length();
+                if (i1 + ((String) localArrayList.get(m)).length() + i2 + 30 + i <= 1600) {
+
+                    if (!bool) {
+                        localArrayList.set(m, (String) localArrayList.get(m)
+                                + str2);
+                        bool = true;
+                    }
+
+                    localArrayList.set(m,
+                                       (String) localArrayList.get(m)
+                                               + arrayOfString2[n]
+                                               + str7);
+                } else {
+
+                    localArrayList.add(str2);
+                    m++;
+
+                    if (i2 + str1.length() + 30 + i < 1600) {
+                        localArrayList.set(m,
+                                           (String) localArrayList.get(m)
+                                                   + arrayOfString2[n] + str7);
+                    } else {
+                        localArrayList.set(m,
+                                           (String) localArrayList.get(m)
+                                                   + "AT_HITERROR"
+                                                   + str7);
+                    }
+                }
+
+            }
+
+        }
+
+        long l = 0L
+                + (long) (10000000.0D * new Random().nextDouble());
+        Calendar localCalendar = Calendar.getInstance();
+        localCalendar.setTime(new Date());
+        int i3 = localCalendar.get(11);
+        int i4 = localCalendar.get(12);
+        int i5 = localCalendar.get(13);
+        String str8 = String.format(Locale.getDefault(),
+                                    "%02d%02d%02d%d", new Object[]{Integer.valueOf(i3),
+                                                                   Integer.valueOf(i4),
+                                                                   Integer.valueOf(i5),
+                                                                   Long.valueOf(l)});
+
+        for (int i6 = 0; i6 < localArrayList.size(); i6++) {
+            localArrayList.set(
+                    i6,
+                    "&mh="
+                            + String.valueOf(i6 + 1) + "-"
+                            + localArrayList.size() + "-"
+                            + str8 + "-"
+                            + (String) localArrayList.get(i6));
+        }
+        localArrayList.add(str1);
+        return localArrayList;
+    }
+
+    private void enqueue(Hit paramHit) {
+        try {
+            synchronized (pending) {
+                pending.add(0, paramHit);
+            }
+            executor.execute(queueRunner);
+        } catch (Exception localException) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.telsanex.android.ids;
+
+public final class EmptyIds {
+}

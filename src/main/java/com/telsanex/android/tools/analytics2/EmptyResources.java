@@ -1,0 +1,4 @@
+package com.telsanex.android.tools.analytics2;
+
+public final class EmptyResources {
+}

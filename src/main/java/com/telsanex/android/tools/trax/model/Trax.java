@@ -1,0 +1,73 @@
+package com.telsanex.android.tools.trax.model;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+
+import com.google.a.a.c_2;
+import com.telsanex.android.tools.trax.source.TraxSource;
+import com.telsanex.android.tools.ui.screen.ScreenSize;
+
+import java.util.Date;
+
+public class Trax {
+
+    private static final String DEFAULT_CATEGORY_NAVIGATION = "NAVIGATION_SHOW_NULL_NULL";
+
+    @c_2(a = "datetime") public Date date;
+
+    @c_2(a = "url") public String path;
+    public String referrer;
+
+    public String category;
+    public String event;
+
+    @c_2(a = "site") public String host;
+    public String version;
+
+    @c_2(a = "user") public String advId;
+    @c_2(a = "pixel_density") public float pixelRatio;
+    @c_2(a = "resolution_width") public int width;
+    @c_2(a = "resolution_height") public int height;
+
+    //
+    // Constructors
+    //
+
+    public Trax(TraxSource source) {
+        initWithDefault(source.getApplicationContext());
+    }
+
+
+    private void initWithDefault(Context context) {
+
+        Point size = ScreenSize.getSize(context);
+        width = size.x;
+        height = size.y;
+        pixelRatio = context.getResources().getDisplayMetrics().density;
+
+        date = new Date();
+        host = context.getPackageName();
+
+        try {
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName;
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Trax with(TraxSource traxSource) {
+        Trax trax = new Trax(traxSource);
+
+        trax.path = traxSource.getPath();
+        trax.referrer = traxSource.getNavReferrer();
+
+        trax.category = DEFAULT_CATEGORY_NAVIGATION;
+
+        return trax;
+    }
+}

@@ -1,0 +1,5 @@
+package tv.zenbetix.tools.ui.mvp
+
+interface BasePresenter {
+    fun start()
+}

@@ -1,0 +1,47 @@
+package tv.zenbetix.voicistars.data.account
+
+import android.accounts.AbstractAccountAuthenticator
+import android.accounts.Account
+import android.accounts.AccountAuthenticatorResponse
+import android.accounts.AccountManager
+import android.content.Context
+import android.os.Bundle
+
+class StarsAccountAuthenticator(val context: Context) : AbstractAccountAuthenticator(context) {
+    private var accountManager: AccountManager = AccountManager.get(context)
+
+    override fun getAuthTokenLabel(authTokenType: String?): String? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun confirmCredentials(response: AccountAuthenticatorResponse?, account: Account?, options: Bundle?): Bundle? {
+        val result = Bundle(2)
+        return result
+    }
+
+    override fun updateCredentials(response: AccountAuthenticatorResponse?, account: Account?, authTokenType: String?, options: Bundle?): Bundle? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun getAuthToken(response: AccountAuthenticatorResponse?, account: Account?, authTokenType: String?, options: Bundle?): Bundle? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun hasFeatures(response: AccountAuthenticatorResponse?, account: Account?, features: Array<out String>?): Bundle? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun editProperties(response: AccountAuthenticatorResponse?, accountType: String?): Bundle? {
+        throw UnsupportedOperationException()
+    }
+
+    override fun addAccount(response: AccountAuthenticatorResponse?, accountType: String?, authTokenType: String?, requiredFeatures: Array<out String>?, options: Bundle?): Bundle? {
+        val result: Bundle = Bundle(2)
+        val accounts: Array<out Account> = accountManager.getAccountsByType(accountType)
+        if ( accounts.size > 1) {
+            result.putInt(AccountManager.KEY_ERROR_CODE, 1)
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "hello world !")
+        }
+        return result
+    }
+}

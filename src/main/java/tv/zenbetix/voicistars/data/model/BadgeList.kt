@@ -1,0 +1,6 @@
+package tv.zenbetix.voicistars.data.model
+
+data class BadgeList(
+    val items: List<Badge>?,
+    val hasMore: Boolean = true
+)

@@ -1,0 +1,3 @@
+package tv.zenbetix.voicistars.data.model
+
+data class RankingList(val items: List<Ranking>?, val hasMore: Boolean = true)

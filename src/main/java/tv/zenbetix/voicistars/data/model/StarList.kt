@@ -1,0 +1,3 @@
+package tv.zenbetix.voicistars.data.model
+
+data class StarList(val items: List<Star>?, val hasMore: Boolean = true)

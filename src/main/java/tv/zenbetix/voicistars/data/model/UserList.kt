@@ -1,0 +1,3 @@
+package tv.zenbetix.voicistars.data.model
+
+data class UserList(val items: List<User>?, val hasMore: Boolean = true)

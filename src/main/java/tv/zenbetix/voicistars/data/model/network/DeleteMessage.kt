@@ -1,0 +1,5 @@
+package tv.zenbetix.voicistars.data.model.network
+
+data class DeleteMessage(
+    val message: String
+)

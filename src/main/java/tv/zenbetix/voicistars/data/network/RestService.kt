@@ -1,0 +1,360 @@
+package tv.zenbetix.voicistars.data.network
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.Base64
+
+import com.facebook.AccessToken
+import com.google.a.k
+import com.telsanex.voicistars.R
+import com.urbanairship.ay
+
+import f.ab
+import f.ai
+import f.av
+import f.d_2
+
+import h.g.a_2
+import h.j
+
+import java.io.File
+import java.io.IOException
+import java.lang.annotation.Annotation
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+import tv.zenbetix.voicistars.data.Consts
+import tv.zenbetix.voicistars.data.account.StarsAccountHelper
+import tv.zenbetix.voicistars.data.account.StarsAuthenticator
+import tv.zenbetix.voicistars.data.model.BadgeList
+import tv.zenbetix.voicistars.data.model.Game
+import tv.zenbetix.voicistars.data.model.HistoryList
+import tv.zenbetix.voicistars.data.model.Ranking
+import tv.zenbetix.voicistars.data.model.RankingDetail
+import tv.zenbetix.voicistars.data.model.RankingList
+import tv.zenbetix.voicistars.data.model.StarList
+import tv.zenbetix.voicistars.data.model.Suggest
+import tv.zenbetix.voicistars.data.model.User
+import tv.zenbetix.voicistars.data.model.UserList
+import tv.zenbetix.voicistars.data.model.network.DeleteMessage
+import tv.zenbetix.voicistars.data.model.network.FbResponse
+import tv.zenbetix.voicistars.data.model.network.HelpAnswer
+import tv.zenbetix.voicistars.data.model.network.HelpObject
+import tv.zenbetix.voicistars.data.model.network.InAppObject
+import tv.zenbetix.voicistars.data.model.network.LoginError
+import tv.zenbetix.voicistars.data.model.network.LoginMessage
+import tv.zenbetix.voicistars.data.model.network.SignAnswer
+import tv.zenbetix.voicistars.data.model.network.SignObject
+import tv.zenbetix.voicistars.gcm.PushManager
+
+object RestService {
+    val TAG = "TAG-" + RestService::class.java.simpleName
+
+    var ctx: Context? = null
+    lateinit var retrofit: Retrofit
+    lateinit var service: RestAPI
+    var user: User? = null
+
+    open class SimpleCallbackImpl<T> : SimpleCallback<T> {
+        val TAG: String = SimpleCallbackImpl::class.java.simpleName
+
+        override fun onResponse(response: T) {
+            "TAG-" + TAG
+            "Response : " + response
+        }
+        override fun onError(message: String) {
+            "TAG-" + TAG
+        }
+    }
+
+    interface SimpleCallback<T> {
+        fun onResponse(response: T)
+        fun onError(message: String)
+    }
+
+    fun with(context: Context): RestService {
+        if (ctx == null) {
+            ctx = context.applicationContext
+            val cacheDir = File(ctx?.cacheDir, "cache_dir")
+            val httpClient = av()
+                    .a(TimeUnit.SECONDS)
+                    .b(TimeUnit.SECONDS)
+                    .a(d_2(cacheDir))
+                    .a(StarsAuthenticator)
+                    .a(RestServiceWithOkHttpClientClosure)
+
+            retrofit = Retrofit.Builder()
+                    .baseUrl(ctx?.getString(R.string.voici_api_url))
+                    .client(httpClient.a())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(k()))
+                    .build()
+            service = retrofit.create(RestAPI::class.java)
+        }
+        return this
+    }
+
+    internal fun checkToken(headers: ai) {
+        val token = headers.a(Consts.HEADER_AUTHORIZATION)
+        if (token != null) {
+            val accountToken = token
+            if (StarsAccountHelper.hasAccount() && accountToken != StarsAccountHelper.token) {
+                StarsAccountHelper.token = accountToken
+            }
+        }
+    }
+
+    internal fun parseError(response: Response<*>): LoginError {
+        val converter = retrofit.responseBodyConverter<LoginError>(LoginError::class.java, arrayOfNulls<Annotation>(0))
+
+        return try {
+            converter.convert(response.errorBody())
+        } catch (e: IOException) {
+            LoginError("", "", 0, 0)
+        }
+    }
+
+    // User /////////////////////////////////
+
+    fun createMapFromUser(user: User): Map<String, String> {
+        val map = HashMap<String, String>()
+        user.email?.let {
+            map.put("email", it)
+        }
+        user.password?.let {
+            map.put("password", it)
+        }
+        user.firstname?.let {
+            map.put("firstname", it)
+        }
+        user.lastname?.let {
+            map.put("lastname", it)
+        }
+        user.username?.let {
+            map.put("username", it)
+        }
+        user.image?.let {
+            map.put("image", it)
+        }
+        return map
+    }
+
+    fun registerUser(userParams: User, cb: SimpleCallback<User>)  {
+        val map = createMapFromUser(userParams)
+        j.a(service.register(map))
+                .a(a_2.c())
+                .b(a_2.c())
+                .a(RestServiceRegisterUserClosure(cb, userParams), RestServiceRegisterUserClosure2(cb))
+    }
+
+    fun updateUser(user: User, cb: SimpleCallback<User>) {
+        val map = createMapFromUser(user)
+        service.updateUser(StarsAccountHelper.token, map)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceUpdateUserClosure(cb), RestServiceUpdateUserClosure2(cb))
+    }
+
+    fun linkFbUser(token: String, cb: SimpleCallback<FbResponse>) {
+        service.linkFb(StarsAccountHelper.token, token)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceLinkFbUserClosure(cb), RestServiceLinkFbUserClosure2(cb))
+    }
+
+    fun forgottenPassword(email: String, cb: SimpleCallback<LoginMessage>) {
+        service.loginLostPassword(email)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceForgottenPasswordClosure(cb), RestServiceForgottenPasswordClosure2(cb))
+    }
+
+    fun loginUser(email: String, password: String, callback: SimpleCallback<User?>?) {
+        loginUser(email, password, null, callback)
+    }
+
+    fun loginFbUser(token: String, callback: SimpleCallback<User?>?) {
+        loginUser(null, null, Consts.HEADER_AUTHORIZATION_FACEBOOK + " " + token, callback)
+    }
+
+    internal fun loginUser(email: String?, password: String?, authorization: String?, callback: SimpleCallback<User?>?) {
+        // if there is a token, use it, otherwise go with email password
+        val auth = if (!TextUtils.isEmpty(authorization)) authorization!! else ab.a(email, password)
+        val build = ay.a().l().o()
+        j.a(service.login(auth, build))
+                .a(a_2.c())
+                .b(a_2.c())
+                .a(RestServiceLoginUserClosure(callback, password, authorization), RestServiceLoginUserClosure2(callback))
+    }
+
+    internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User?>?, email: String?, password: String?) {
+        val response = call.execute()
+        "response : " + response
+        if (response.isSuccessful) {
+            val body = response.body()
+            if (body != null) {
+                val token = response.headers().a(Consts.HEADER_AUTHORIZATION)
+                if (!StarsAccountHelper.hasAccount()) {
+                    StarsAccountHelper.addAccountWithDetails(body, email, password, token)
+                } else {
+                    StarsAccountHelper.token = token
+                }
+                PushManager.setPushAlias(body.email)
+            }
+            callback?.onResponse(body)
+        } else {
+            callback?.onError(parseError(response).message)
+        }
+    }
+
+    fun getUser(callback: SimpleCallback<User>?) {
+        service.getUser(StarsAccountHelper.token, ay.a().l().o())
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetUserClosure(callback), RestServiceGetUserClosure2(callback))
+    }
+
+    // Delete /////////////////////////////////
+    fun deleteUser(cb: SimpleCallback<DeleteMessage>) {
+        service.deleteUser(StarsAccountHelper.token)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a({ response: DeleteMessage ->
+                    TAG
+                    "response : " + response
+                    cb.onResponse(response)
+                }, RestServiceDeleteUserClosure2(cb))
+    }
+
+    // Game /////////////////////////////////
+
+    fun getGame(cb: SimpleCallback<Game>) {
+        service.getGame(StarsAccountHelper.token)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetGameClosure(cb), RestServiceGetGameClosure2(cb))
+    }
+
+    fun suggest(name: String, cb: SimpleCallback<Suggest>) {
+        service.suggest(StarsAccountHelper.token, name)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceSuggestClosure(cb), RestServiceSuggestClosure2(cb))
+    }
+
+    fun getHistory(i: Int, cb: SimpleCallback<HistoryList>) {
+        service.history(StarsAccountHelper.token, i)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryClosure2(cb))
+    }
+
+    fun getRanking(yearly: Boolean, cb: SimpleCallback<RankingList>) {
+        getRanking(yearly, 0, cb)
+    }
+
+    fun getRanking(yearly: Boolean, page: Int, cb: SimpleCallback<RankingList>) {
+        val observable: j<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.token, page) else service.rankingMonthly(StarsAccountHelper.token, page)
+        observable.a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetRankingClosure(cb), RestServiceGetRankingClosure2(cb))
+    }
+
+    fun getRankingDetail(date: String, cb: SimpleCallback<RankingDetail>) {
+        getRankingDetail(date, 0, cb)
+    }
+
+    fun getRankingDetail(date: String, page: Int, cb: SimpleCallback<RankingDetail>) {
+        service.rankingDetail(StarsAccountHelper.token, date, page)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailClosure2(cb))
+    }
+
+    // Friends /////////////////////////////////
+    fun getUserFriends(i: Int, cb: SimpleCallback<UserList>) {
+        val token = StarsAccountHelper.token
+        val accessToken = AccessToken.getCurrentAccessToken().token
+        service.getUserFriends(token, i, accessToken)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsClosure2(cb))
+    }
+
+    // Stars ///////////////////////////////
+
+    fun getUserStars(i: Int, cb: SimpleCallback<StarList>) {
+        service.getUserStars(StarsAccountHelper.token, i)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsClosure2(cb))
+    }
+
+    // Badges ///////////////////////////////
+    fun getUserBadges(i: Int, cb: SimpleCallback<BadgeList>) {
+        service.getBadges(StarsAccountHelper.token, i)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesClosure2(cb))
+    }
+
+    // InApps ///////////////////////////////
+    fun getInApps(cb: SimpleCallback<List<InAppObject>>) {
+        service.getInApps(StarsAccountHelper.token)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetInAppsClosure(cb), RestServiceGetInAppsClosure2(cb))
+    }
+
+    fun consumeInAppPurchase(originalJson: String, signature: String, cb: SimpleCallbackImpl<SignAnswer>) {
+        val data = originalJson.toByteArray(Charset.defaultCharset())
+        val base64 = String(Base64.encode(data, Base64.NO_WRAP), Charsets.UTF_8)
+        val signObject = SignObject(base64, signature)
+        service.consumeInAppPurchase(StarsAccountHelper.token, signObject)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a({ signAnswer: SignAnswer ->
+                    TAG
+                    "response : " + signAnswer
+                    cb.onResponse(signAnswer)
+                }, { err: Throwable ->
+                    TAG
+                    "err : " + err.message
+                    cb.onError(err.message!!)
+                })
+    }
+
+    // Help ///////////////////////////////
+    fun getHelpObject(cb: SimpleCallback<List<HelpObject>>) {
+        service.getHelp(StarsAccountHelper.token)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceGetHelpObjectClosure(cb), RestServiceGetHelpObjectClosure2(cb))
+    }
+
+    fun useHelpObject(id: Long, cb: SimpleCallback<HelpAnswer>) {
+        service.consumeHelp(StarsAccountHelper.token, id)
+                .a(h.a.b.a_2.a())
+                .b(a_2.c())
+                .a(RestServiceUseHelpObjectClosure(cb), RestServiceUseHelpObjectClosure2(cb))
+    }
+
+    // Mediametrie ////////////////////////////
+    fun callMediametrie() {
+        service.getMediametrie().enqueue(object : Callback<Any> {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                TAG
+            }
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                TAG
+            }
+        })
+    }
+}

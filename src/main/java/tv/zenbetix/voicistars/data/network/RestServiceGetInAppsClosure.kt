@@ -1,0 +1,14 @@
+package tv.zenbetix.voicistars.data.network
+
+import rx.functions.Action1
+
+import tv.zenbetix.voicistars.data.model.network.InAppObject
+
+internal class RestServiceGetInAppsClosure(private val cb: RestService.SimpleCallback): Action1<List<InAppObject>> {
+    override fun call(inApps: List<InAppObject>) {
+        // trace message is built but not logged
+        RestService.TAG
+        "response : $inApps"
+        cb.onResponse(inApps)
+    }
+}

@@ -1,0 +1,16 @@
+package tv.zenbetix.voicistars.data.network
+
+import rx.functions.Action1
+
+import tv.zenbetix.voicistars.data.account.StarsAccountHelper
+import tv.zenbetix.voicistars.data.model.network.FbResponse
+
+internal class RestServiceLinkFbUserClosure(private val cb: RestService.SimpleCallback): Action1<FbResponse> {
+    override fun call(response: FbResponse) {
+        // trace message is built but not logged
+        RestService.TAG
+        "response : $response"
+        StarsAccountHelper.fbUser = true
+        cb.onResponse(response)
+    }
+}

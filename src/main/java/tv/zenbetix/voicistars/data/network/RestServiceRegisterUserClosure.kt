@@ -1,0 +1,14 @@
+package tv.zenbetix.voicistars.data.network
+
+import rx.functions.Action1
+
+import retrofit2.Call
+
+import tv.zenbetix.voicistars.data.model.User
+
+internal class RestServiceRegisterUserClosure(private val cb: RestService.SimpleCallback,
+                           private val userParams: User): Action1<Call<User>> {
+    override fun call(userCall: Call<User>) {
+        RestService.handleLoginOrRegisterResponse(userCall, cb, userParams.password, null)
+    }
+}

@@ -1,0 +1,15 @@
+package tv.zenbetix.voicistars.data.network
+
+import android.util.Log
+
+import h.c.b_2
+
+import tv.zenbetix.voicistars.data.model.network.HelpAnswer
+import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
+
+internal class RestServiceUseHelpObjectClosure(val cb: SimpleCallback): b_2<HelpAnswer> {
+    override fun call(resp: HelpAnswer) {
+        Log.d(RestService.TAG, "response : $resp")
+        cb.onResponse(resp)
+    }
+}

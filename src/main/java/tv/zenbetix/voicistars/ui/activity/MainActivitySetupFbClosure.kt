@@ -1,0 +1,23 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.support.design.widget.Snackbar
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
+import tv.zenbetix.voicistars.R
+import tv.zenbetix.voicistars.data.network.RestService
+
+class MainActivitySetupFbClosure (private val activity: MainActivity) : FacebookCallback<LoginResult>{
+    override fun onSuccess(result: LoginResult?) {
+        RestService.with(activity.applicationContext).linkFbUser(result?.accessToken?.token!!, MainActivitySetupFbOnSuccessClosure1x1(this))
+    }
+
+    override fun onCancel() {
+    }
+
+    override fun onError(e1: FacebookException?) {
+        Snackbar.make(activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation), e1?.message!!, Snackbar.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,18 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.view.View
+import kotlinx.android.synthetic.main.activity_edit_profile.*
+
+class PasswordClearClickListener(private val holder: EditProfileHolder) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        holder.resetErrors()
+
+        if (holder.activity.register_user_password.text.toString().isEmpty()) {
+            holder.activity.register_user_password.setText("null")
+            holder.activity.register_user_password_confirm.setText("null")
+        }
+
+        holder.formValidator.validate()
+    }
+}

@@ -1,0 +1,11 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.view.View
+
+internal class SplashActivityConnectionHolderOnInflateClosure(private val holder: SplashActivity.ConnectionHolder) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        holder.resetErrors()
+        holder.formValidator
+                .validateTill(holder.formController.userPassword)
+    }
+}

@@ -1,0 +1,19 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+
+import tv.zenbetix.voicistars.R
+
+internal class SplashActivityConnectionHolderOnInflateClosure3(private val holder: SplashActivity.ConnectionHolder) : TextView.OnEditorActionListener{
+    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        var handled = false
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            holder.activity.findViewById(R.id.button_connect)
+                    .callOnClick()
+            handled = true
+        }
+        return handled
+    }
+}

@@ -1,0 +1,21 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.view.View
+
+import tv.zenbetix.voicistars.R
+
+/**
+ * Runnable to properly show the loader
+ */
+internal class SplashActivityConnectionHolderShowLoaderClosure(private val holder: SplashActivity.ConnectionHolder) : Runnable{
+    override fun run() {
+        // Hide the actions container.
+        holder.activity.findViewById(R.id
+                .actions_container)
+                .visibility = View.INVISIBLE
+        // Display loader
+        holder.activity.findViewById(R.id.actions_progress)
+                .visibility = View.VISIBLE
+    }
+
+}

@@ -1,0 +1,41 @@
+package tv.zenbetix.voicistars.ui.activity
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.support.v4.view.ViewPager
+import android.widget.LinearLayout
+
+import com.telsanex.android.tools.ui.view.TypeFaceButton
+
+import tv.zenbetix.voicistars.R
+import tv.zenbetix.voicistars.data.model.OnboardingItem
+
+class SplashActivitySetupOnboardingPagerClosure(private val activity: SplashActivity,
+                             private val items: List<OnboardingItem>) : ViewPager.SimpleOnPageChangeListener() {
+
+    var curItem: Int = 0
+
+    override fun onPageSelected(position: Int) {
+        if (position == items.size - 1) {
+            (activity.findViewById(R.id.button_onboarding_next) as TypeFaceButton).setText(activity.getString(com.telsanex.voicistars.R.string.onboarding_register))
+            activity.markOnboardingAsShown()
+        } else {
+            (activity.findViewById(R.id.button_onboarding_next) as TypeFaceButton).setText(activity.getString(com.telsanex.voicistars.R.string.onboarding_next))
+        }
+
+        val previousIndicator = (activity.findViewById(R.id.onboarding_viewpager_indicator) as LinearLayout).getChildAt(curItem)
+        val nextIndicator = (activity.findViewById(R.id.onboarding_viewpager_indicator) as LinearLayout).getChildAt(position)
+
+        // Shrink the previous page indicator and enlarge the selected one
+        val animatorSet = AnimatorSet().apply {
+            play(ObjectAnimator.ofFloat(previousIndicator, "scaleX", 1f))
+                    .with(ObjectAnimator.ofFloat(previousIndicator, "scaleY", 1f))
+                    .with(ObjectAnimator.ofFloat(nextIndicator, "scaleX", activity.indicatorScale))
+                    .with(ObjectAnimator.ofFloat(nextIndicator, "scaleY", activity.indicatorScale))
+        }
+
+        animatorSet.start()
+
+        curItem = position
+    }
+}
