@@ -32,7 +32,7 @@ public final class Hit {
         if (paramInt != Hit.defaultType) {
             StringBuilder builder = new StringBuilder(paramString);
             builder = builder.append("&olt=");
-            Tracker2.appendTime(builder, getTimestamp());
+            TrackingClient.appendTime(builder, getTimestamp());
             url = builder.toString();
         } else {
             url = paramString;

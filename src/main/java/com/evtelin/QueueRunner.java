@@ -8,9 +8,9 @@ import java.util.Iterator;
 
 final class QueueRunner implements Runnable {
 
-    final Tracker2 tracker;
+    final TrackingClient tracker;
 
-    QueueRunner(Tracker2 paramATTag) {
+    QueueRunner(TrackingClient paramATTag) {
         tracker = paramATTag;
     }
 
@@ -41,7 +41,7 @@ final class QueueRunner implements Runnable {
         }
 
         if (state != Reachability.NotReachable) {
-            Tracker2 tracker = this.tracker;
+            TrackingClient tracker = this.tracker;
             ArrayList<Hit> savedHits = tracker.database.loadHits();
 
             int i = 0;
@@ -62,7 +62,7 @@ final class QueueRunner implements Runnable {
                 }
                 TrackingParams parameters = localHit.callback;
                 if (parameters != null) {
-                    Tracker2 myTracker = this.tracker;
+                    TrackingClient myTracker = this.tracker;
                     try {
                         if (myTracker.offlineMode == OfflineMode.OfflineModeAlways) {
                             parameters.setConnectionType("offline");

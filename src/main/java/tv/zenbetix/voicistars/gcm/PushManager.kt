@@ -9,10 +9,10 @@ import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 
 import com.telsanex.voicistars.R
-import com.urbanairship.ay
+import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
-import com.urbanairship.push.a.a_2
-import com.urbanairship.push.a.g_2
+import com.urbanairship.push.notifications.DefaultNotificationFactory
+import com.urbanairship.push.notifications.NotificationFactory
 
 import org.json.JSONObject
 
@@ -24,12 +24,12 @@ object PushManager {
 
     internal var isNewStar: Boolean = false
 
-    fun getFactory(context: Context): g_2 {
-        val factory = object : a_2(context) {
+    fun getFactory(context: Context): NotificationFactory {
+        val factory = object : DefaultNotificationFactory(context) {
             override fun createNotification(originMessage: PushMessage, notificationId: Int): Notification {
                 var message: PushMessage? = originMessage
 
-                val tag = originMessage.g().getString("tag")
+                val tag = originMessage.pushBundle.getString("tag")
 
                 if (TextUtils.equals(Consts.PUSH_TAG_STAR, tag)) {
                     val prevStarNotif = getStoredNotification(context, tag)
@@ -46,7 +46,7 @@ object PushManager {
                     storeNotification(context, notificationId, tag, "", 0)
                     isNewStar = true
                     // Customize the alert text
-                    var bundle = Bundle(message!!.g())
+                    var bundle = Bundle(message!!.pushBundle)
                     bundle.putString("com.urbanairship.push.ALERT", "L'image mystère vient d'être découverte !")
                     message = PushMessage(bundle)
 
@@ -59,7 +59,7 @@ object PushManager {
                     if (isNewStar) {
                         // This is a new star, we don't want 2 notifs for this star
                         if (prevNotifId != 0 && prevNbTiles > 0) {
-                            var bundle = Bundle(message!!.g())
+                            var bundle = Bundle(message!!.pushBundle)
                             bundle.putString("com.urbanairship.push.ALERT", "Une nouvelle image mystère est disponible avec " + (prevNbTiles + 1) + " cases dévoilées !")
                             message = PushMessage(bundle)
                             // Also remove previous notif
@@ -67,14 +67,14 @@ object PushManager {
                             notifManager.cancel(prevNotifId)
 
                         } else {
-                            var bundle = Bundle(message!!.g())
+                            var bundle = Bundle(message!!.pushBundle)
                             bundle.putString("com.urbanairship.push.ALERT", "Une nouvelle image mystère est disponible" + " avec une case dévoilée !")
                             message = PushMessage(bundle)
                         }
                     } else {
                         // This is a new tile notif, replace old by new
                         if (prevNotifId != 0) {
-                            var bundle = Bundle(message!!.g())
+                            var bundle = Bundle(message!!.pushBundle)
                             bundle.putString("com.urbanairship.push.ALERT", "" + (prevNbTiles + 1) + " nouvelles cases viennent d'être dévoilées !")
                             message = PushMessage(bundle)
                             // Also remove previous notif
@@ -82,7 +82,7 @@ object PushManager {
                             notifManager.cancel(prevNotifId)
 
                         } else {
-                            var bundle = Bundle(message!!.g())
+                            var bundle = Bundle(message!!.pushBundle)
                             bundle.putString("com.urbanairship.push.ALERT", "Une nouvelle case vient d'être dévoilée !")
                             message = PushMessage(bundle)
                         }
@@ -124,11 +124,11 @@ object PushManager {
     }
 
     fun setPushEnabled(enabled: Boolean) {
-        ay.a().l().a(enabled)
+        UAirship.shared().pushManager.setUserNotificationsEnabled(enabled)
     }
 
     fun setPushAlias(value: String) {
-        ay.a().l().a(value)
+        UAirship.shared().pushManager.setAlias(value)
     }
 
     fun unregisterAllTags() {
@@ -146,13 +146,13 @@ object PushManager {
     }
 
     fun updateTag(tag: String, register: Boolean) {
-        val tags = ay.a().l().h()
+        val tags = UAirship.shared().pushManager.tags
         if (register) {
             tags.add(tag)
         } else {
             tags.remove(tag)
         }
-        ay.a().l().a(tags)
+        UAirship.shared().pushManager.setTags(tags)
     }
 
 }

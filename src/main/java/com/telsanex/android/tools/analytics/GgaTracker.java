@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.telsanex.android.config.AppResourceIds;
+import com.telsanex.android.tools.analytics2.StringResources;
 import com.telsanex.android.config.WitnessFlags;
 import com.telsanex.android.tools.analytics.core.BaseTracker;
 import com.telsanex.android.tools.analytics.core.Tracker2;
@@ -37,9 +37,9 @@ public class GgaTracker extends BaseTracker {
 
         // If available, setup automatic tracker instance
         if (enabled) {
-            tracker = GoogleAnalytics.a(_context).a(_context.getResources().getString(AppResourceIds.GGA));
-            tracker.b();
-            tracker.a = true;
+            tracker = GoogleAnalytics.getInstance(_context).newTracker(_context.getResources().getString(StringResources.GGA));
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 
@@ -57,8 +57,8 @@ public class GgaTracker extends BaseTracker {
     public final void trackPage(@NonNull TrackedPage origin) {
         // Send the hit of this virtual "page visit" to Google Analytics
         // Substitute space with '_' in the path you send
-        tracker.a("&cd", origin.getPath().replaceAll(" ", "_"));
-        tracker.a("&dt", origin.getPageTitle());
+        tracker.set("&cd", origin.getPath().replaceAll(" ", "_"));
+        tracker.set("&dt", origin.getPageTitle());
 
         // Build the dimensions
         final HitBuilders.ScreenViewBuilder mapping = new HitBuilders.ScreenViewBuilder();
@@ -67,11 +67,11 @@ public class GgaTracker extends BaseTracker {
             for (int i = 0, max = customDimensions.size(), index; i < max; i++) {
                 index = customDimensions.keyAt(i);
                 // get the object by the key
-                mapping.a(index, customDimensions.valueAt(i));
+                mapping.setCustomDimension(index, customDimensions.valueAt(i));
             }
         }
 
-        tracker.a(mapping.a());
+        tracker.send(mapping.build());
     }
 
     @Override
@@ -87,20 +87,20 @@ public class GgaTracker extends BaseTracker {
         // Build the parameters
         final HitBuilders.EventBuilder mapping = new HitBuilders.EventBuilder();
         if (!TextUtils.isEmpty(category)) {
-            mapping.a(category);
+            mapping.setCategory(category);
         }
         if (!TextUtils.isEmpty(action)) {
-            mapping.b(action);
+            mapping.setAction(action);
         }
         if (!TextUtils.isEmpty(label)) {
-            mapping.c(label);
+            mapping.setLabel(label);
         }
         if (valueAsNumber != -1) {
-            mapping.a(valueAsNumber);
+            mapping.setValue(valueAsNumber);
         }
 
-        tracker.a("&cd", origin.getPath());
-        tracker.a("&dt", origin.getPageTitle());
+        tracker.set("&cd", origin.getPath());
+        tracker.set("&dt", origin.getPageTitle());
 
         // Build the dimensions
         final SparseArray<String> customDimensions = origin.getCustomDimensions();
@@ -108,11 +108,11 @@ public class GgaTracker extends BaseTracker {
             for (int i = 0, max = customDimensions.size(), index; i < max; i++) {
                 index = customDimensions.keyAt(i);
                 // get the object by the key
-                mapping.a(index, customDimensions.valueAt(i));
+                mapping.setCustomDimension(index, customDimensions.valueAt(i));
             }
         }
 
         // Send the hit of this event to Google Analytics
-        tracker.a(mapping.a());
+        tracker.send(mapping.build());
     }
 }

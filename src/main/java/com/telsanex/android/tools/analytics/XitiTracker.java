@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.telsanex.android.config.AppResourceIds;
+import com.telsanex.android.tools.analytics2.StringResources;
 import com.telsanex.android.config.WitnessFlags;
 import com.telsanex.android.tools.analytics.core.BaseTracker;
 import com.telsanex.android.tools.analytics.core.Tracker2;
@@ -38,8 +38,8 @@ public class XitiTracker extends BaseTracker {
         // If available, setup automatic tracker instance
         if (enabled) {
             //Initialize params
-            TrackingClient.getInstance(_context, _context.getResources().getString(AppResourceIds.xitiSubDomain), _context.getResources().getString(AppResourceIds.xitiSiteId), _context.getResources().getString(AppResourceIds.xitiSubSiteId));
-            this.subSiteId = _context.getResources().getString(AppResourceIds.xitiSubSiteId);
+            TrackingClient.getInstance(_context, _context.getResources().getString(StringResources.xitiSubDomain), _context.getResources().getString(StringResources.xitiSiteId), _context.getResources().getString(StringResources.xitiSubSiteId));
+            this.subSiteId = _context.getResources().getString(StringResources.xitiSubSiteId);
         }
     }
 

@@ -3,9 +3,9 @@ package com.telsanex.android.tools.analytics2;
 import com.telsanex.android.tools.analytics.core.Tracker2;
 import com.telsanex.android.tools.base.TrackedPage;
 
-import h.c.b_2;
+import rx.functions.Action1;
 
-final class EventHitAction implements b_2<Tracker2> {
+final class EventHitAction implements Action1<Tracker2> {
 
     final TrackedPage page;
 

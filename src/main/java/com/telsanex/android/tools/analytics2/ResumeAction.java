@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.telsanex.android.tools.attribution.AttributionSdk;
 
-import h.c.b_2;
+import rx.functions.Action1;
 
-final class ResumeAction implements b_2<AttributionSdk> {
+final class ResumeAction implements Action1<AttributionSdk> {
 
     final TrackingLifecycleCallbacks owner;
 

@@ -22,7 +22,7 @@ public final class TrackingLifecycleCallbacks implements Application.ActivityLif
     @Override
     public final void onActivityResumed(final Activity context) {
         if (context instanceof BaseActivity2 && ((BaseActivity2)context).isTracked()) {
-            AttributionSdk.getInstance(context).a(new ResumeAction(this, context));
+            AttributionSdk.getInstance(context).subscribe(new ResumeAction(this, context));
         }
     }
 

@@ -11,8 +11,8 @@ import com.telsanex.android.tools.analytics.core.Tracker2;
 import com.telsanex.android.tools.base.TrackedPage;
 import com.telsanex.android.tools.trax.TraxManager;
 
-import h.d.a.s;
-import h.j;
+import rx.schedulers.Schedulers;
+import rx.Observable;
 
 public class TrackingManager {
 
@@ -20,22 +20,21 @@ public class TrackingManager {
 
     private static TrackingLifecycleCallbacks lifecycleCallbacks;
 
-    private static j<Tracker2> createTrackerObservable(final TrackedPage page) {
+    private static Observable<Tracker2> createTrackerObservable(final TrackedPage page) {
         if (page == null) {
             throw new IllegalArgumentException("Context must not be null.");
         }
 
-        return j.a(
+        return Observable.just(
                         XitiTracker.getInstance(page),
                         GgaTracker.getInstance(page),
                         GgaV2Tracker.getInstance(page),
                         TraxTracker.getInstance(page),
                         AnswersTracker.getInstance(page)
                 )
-                .a(new s(new EnabledTrackerFilter()))
-                .b(h.g.a_2.a())
-                .a(h.g.a_2.a())
-                .b();
+                .filter(new EnabledTrackerFilter())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread());
     }
 
     public static void register(final Application context) {
@@ -56,12 +55,12 @@ public class TrackingManager {
 
     public static void trackPage(final TrackedPage page) {
         if (page.isReady()) {
-            createTrackerObservable(page).a(new PageHitAction(page));
+            createTrackerObservable(page).subscribe(new PageHitAction(page));
         }
     }
 
     public static void trackEvent(final TrackedPage page, final String category, final String action, final String label, final String value) {
-        createTrackerObservable(page).a(new EventHitAction(page, category, action, label, value));
+        createTrackerObservable(page).subscribe(new EventHitAction(page, category, action, label, value));
     }
 
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.s;
+import com.mobileapptracker.MobileAppTracker;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.telsanex.android.resources.AppResourceIds;
+import com.telsanex.android.tools.analytics2.StringResources;
 
-import h.j;
+import rx.Observable;
 
 public class AttributionSdk {
 
@@ -17,38 +17,37 @@ public class AttributionSdk {
 
     private static AttributionSdk instance;
 
-    public s matSdk;
+    public MobileAppTracker matSdk;
 
     private AttributionSdk(final Context context) {
         FacebookSdk.sdkInitialize(context);
 
-        final String fbAppId = context.getString(AppResourceIds.fb_app_id);
+        final String fbAppId = context.getString(StringResources.fb_app_id);
         if (!TextUtils.isEmpty(fbAppId)) {
             AppEventsLogger.activateApp(context.getApplicationContext(), fbAppId);
         }
 
-        final String advertiserId = context.getString(AppResourceIds.mat_advertisedId);
-        final String conversionKey = context.getString(AppResourceIds.mat_conversionKey);
+        final String advertiserId = context.getString(StringResources.mat_adv_id);
+        final String conversionKey = context.getString(StringResources.mat_conv_key);
         if (!TextUtils.isEmpty(advertiserId) && !TextUtils.isEmpty(conversionKey)) {
-            this.matSdk = s.a(context.getApplicationContext(), advertiserId, conversionKey);
+            this.matSdk = MobileAppTracker.init(context.getApplicationContext(), advertiserId, conversionKey);
         }
     }
 
     public final void resumeSession(final Activity activity) {
         if (this.matSdk != null) {
-            this.matSdk.a(activity);
-            this.matSdk.b();
+            this.matSdk.setReferralSources(activity);
+            this.matSdk.measureSession();
         }
     }
 
-    public static j<AttributionSdk> getInstance(final Activity context) {
+    public static Observable<AttributionSdk> getInstance(final Activity context) {
         if (instance == null) {
             instance = new AttributionSdk(context.getApplicationContext());
         }
-        return j.a(instance)
-                .b(h.g.a_2.a())
-                .a(h.g.a_2.a())
-                .b();
+        return Observable.just(instance)
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.schedulers.Schedulers.newThread());
     }
 
 }

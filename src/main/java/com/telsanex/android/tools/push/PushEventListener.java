@@ -3,12 +3,12 @@ package com.telsanex.android.tools.push;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.urbanairship.d_2;
-import com.urbanairship.e_2;
-import com.urbanairship.f_2;
+import com.urbanairship.AirshipReceiver;
+import com.urbanairship.AirshipReceiver.ActionButtonInfo;
+import com.urbanairship.AirshipReceiver.NotificationInfo;
 import com.urbanairship.push.PushMessage;
 
-public class PushEventListener extends d_2 {
+public class PushEventListener extends AirshipReceiver {
 
     private static final String TAG = PushEventListener.class.getSimpleName();
 
@@ -23,32 +23,32 @@ public class PushEventListener extends d_2 {
 
     @Override
     protected void onPushReceived(@NonNull final Context context, @NonNull final PushMessage message, final boolean notificationPosted) {
-        new StringBuilder("Received push notification. Alert: ").append(message.d());
+        new StringBuilder("Received push notification. Alert: ").append(message.getAlert());
     }
 
     @Override
-    public void onNotificationPosted(@NonNull final Context context, @NonNull final f_2 notification) {
-        new StringBuilder("Notification posted : ").append(notification.a);
+    public void onNotificationPosted(@NonNull final Context context, @NonNull final NotificationInfo notification) {
+        new StringBuilder("Notification posted : ").append(notification.getMessage());
     }
 
     @Override
-    public boolean onNotificationOpened(@NonNull final Context context, @NonNull final f_2 notification) {
-        new StringBuilder("User clicked notification. Alert: ").append(notification.a.d());
+    public boolean onNotificationOpened(@NonNull final Context context, @NonNull final NotificationInfo notification) {
+        new StringBuilder("User clicked notification. Alert: ").append(notification.getMessage().getAlert());
 
         return super.onNotificationOpened(context, notification);
     }
 
     @Override
-    public boolean onNotificationOpened(@NonNull final Context context, @NonNull final f_2 notification, @NonNull final e_2 actionButton) {
-        new StringBuilder("User clicked notification. Alert: ").append(notification.a.d());
+    public boolean onNotificationOpened(@NonNull final Context context, @NonNull final NotificationInfo notification, @NonNull final ActionButtonInfo actionButton) {
+        new StringBuilder("User clicked notification. Alert: ").append(notification.getMessage().getAlert());
 
         return super.onNotificationOpened(context, notification, actionButton);
     }
 
     @Override
-    public void onNotificationDismissed(@NonNull final Context context, @NonNull final f_2 notification) {
+    public void onNotificationDismissed(@NonNull final Context context, @NonNull final NotificationInfo notification) {
         super.onNotificationDismissed(context, notification);
-        new StringBuilder("Notification dismissed. Alert: ").append(notification.a.d())
-                .append(". Notification ID: ").append(notification.b);
+        new StringBuilder("Notification dismissed. Alert: ").append(notification.getMessage().getAlert())
+                .append(". Notification ID: ").append(notification.getNotificationId());
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.k;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.telsanex.android.tools.analytics2.StringResources;
 import com.telsanex.android.tools.trax.model.Trax;
 import com.telsanex.android.tools.trax.service.TraxDispatcherService;
@@ -21,7 +21,7 @@ public class TraxManager {
     private static TraxManager instance;
 
     private Context context;
-    private static k gson;
+    private static Gson gson;
     private int queueSize;
 
     private TraxManager(Context c) {
@@ -72,13 +72,13 @@ public class TraxManager {
     private static synchronized void store(Context context, Trax trax) {
 
         if(gson == null) {
-            t builder = new t();
-            builder.a = context.getString(StringResources.trax_date_format);
-            gson = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setDateFormat(context.getString(StringResources.trax_date_format));
+            gson = builder.create();
         }
 
         // serialize trax for persistence
-        String jsonRepresentation = gson.a(trax);
+        String jsonRepresentation = gson.toJson(trax);
 
         // add new item to the stack
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -2,36 +2,36 @@ package tv.zenbetix.voicistars.data.account
 
 import android.text.TextUtils
 
-import f.ab
-import f.b_2
-import f.ba
-import f.bg
-import f.bk
+import okhttp3.Credentials
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
 
 import tv.zenbetix.voicistars.data.Consts
 
-object StarsAuthenticator : b_2 {
+object StarsAuthenticator : Authenticator {
     private val TAG = "TAG-${StarsAuthenticator::class.java.simpleName}"
 
-    override fun authenticate(route: bk, response: bg): ba? {
+    override fun authenticate(route: Route, response: Response): Request? {
         var authString = ""
         if (isAuthenticated()) {
             authString = Consts.HEADER_AUTHORIZATION
-            return response.a().e()
-                .a(authString, StarsAccountHelper.getToken())
-                .a()
+            return response.request().newBuilder()
+                .header(authString, StarsAccountHelper.getToken())
+                .build()
         } else if (isFbUser()) {
             // Authorize with the Facebook token
             authString = Consts.HEADER_AUTHORIZATION_FACEBOOK + " " + StarsAccountHelper.getFbToken()
-            return response.a().e()
-                .a(Consts.HEADER_AUTHORIZATION, authString)
-                .a()
+            return response.request().newBuilder()
+                .header(Consts.HEADER_AUTHORIZATION, authString)
+                .build()
         } else if (hasPassword()) {
             // Try login with saved passwd
-            authString = ab.a(StarsAccountHelper.getLogin(), StarsAccountHelper.getPassword())
-            return response.a().e()
-                .a(Consts.HEADER_AUTHORIZATION, authString)
-                .a()
+            authString = Credentials.basic(StarsAccountHelper.getLogin(), StarsAccountHelper.getPassword())
+            return response.request().newBuilder()
+                .header(Consts.HEADER_AUTHORIZATION, authString)
+                .build()
         } else {
             return null
         }

@@ -1,6 +1,6 @@
 package tv.zenbetix.voicistars.data.network
 
-import h.j
+import rx.Observable
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -35,7 +35,7 @@ interface RestAPI {
     //region User
 
     @GET("/users/me?device_type=android")
-    fun getUser(@Header("Authorization") authorization: String, @Query("device_uid") deviceUid: String): j<User>
+    fun getUser(@Header("Authorization") authorization: String, @Query("device_uid") deviceUid: String): Observable<User>
 
     @GET("/users/me?device_type=android")
     fun login(@Header("Authorization") authorization: String, @Query("device_uid") deviceUid: String): Call<User>
@@ -46,77 +46,77 @@ interface RestAPI {
 
     @FormUrlEncoded
     @POST("/users/me/lostpassword")
-    fun loginLostPassword(@Field("email") email: String): j<LoginMessage>
+    fun loginLostPassword(@Field("email") email: String): Observable<LoginMessage>
 
     @FormUrlEncoded
     @POST("/users/me/facebook")
-    fun linkFb(@Header("Authorization") authorization: String, @Field("token") token: String): j<FbResponse>
+    fun linkFb(@Header("Authorization") authorization: String, @Field("token") token: String): Observable<FbResponse>
 
     @FormUrlEncoded
     @PUT("/users/me?device_type=android")
-    fun updateUser(@Header("Authorization") authorization: String, @FieldMap fields: Map<String, String>): j<User>
+    fun updateUser(@Header("Authorization") authorization: String, @FieldMap fields: Map<String, String>): Observable<User>
 
     @DELETE("/users/me?device_type=android")
-    fun deleteUser(@Header("Authorization") authorization: String): j<DeleteMessage>
+    fun deleteUser(@Header("Authorization") authorization: String): Observable<DeleteMessage>
 
     //endregion
 
     //region Badges
 
     @GET("/badges?limit=21")
-    fun getBadges(@Header("Authorization") authorization: String, @Query("offset") offset: Int): j<List<Badge>>
+    fun getBadges(@Header("Authorization") authorization: String, @Query("offset") offset: Int): Observable<List<Badge>>
 
     //endregion
 
     //region Game
 
     @GET("/game")
-    fun getGame(@Header("Authorization") authorization: String): j<Game>
+    fun getGame(@Header("Authorization") authorization: String): Observable<Game>
 
     //endregion
 
     //region Users stars
 
     @GET("/users/me/stars?limit=21")
-    fun getUserStars(@Header("Authorization") authorization: String, @Query("offset") offset: Int): j<List<Star>>
+    fun getUserStars(@Header("Authorization") authorization: String, @Query("offset") offset: Int): Observable<List<Star>>
 
     //endregion
 
     //region User friends
 
     @GET("/users/me/friends?limit=21")
-    fun getUserFriends(@Header("Authorization") authorization: String, @Query("offset") offset: Int, @Query("token") token: String): j<List<User>>
+    fun getUserFriends(@Header("Authorization") authorization: String, @Query("offset") offset: Int, @Query("token") token: String): Observable<List<User>>
 
     //endregion
 
     //region History
 
     @GET("/history?limit=21")
-    fun history(@Header("Authorization") authorization: String, @Query("offset") offset: Int): j<List<History>>
+    fun history(@Header("Authorization") authorization: String, @Query("offset") offset: Int): Observable<List<History>>
 
     //endregion
 
     //region Ranking
 
     @GET("/ranking/monthly?limit=6")
-    fun rankingMonthly(@Header("Authorization") authorization: String, @Query("offset") offset: Int): j<List<Ranking>>
+    fun rankingMonthly(@Header("Authorization") authorization: String, @Query("offset") offset: Int): Observable<List<Ranking>>
 
     @GET("/ranking/yearly?limit=6")
-    fun rankingYearly(@Header("Authorization") authorization: String, @Query("offset") offset: Int): j<List<Ranking>>
+    fun rankingYearly(@Header("Authorization") authorization: String, @Query("offset") offset: Int): Observable<List<Ranking>>
 
     @GET("/ranking/{date}?limit=11")
-    fun rankingDetail(@Header("Authorization") authorization: String, @Path("date") date: String, @Query("offset") offset: Int): j<RankingDetail>
+    fun rankingDetail(@Header("Authorization") authorization: String, @Path("date") date: String, @Query("offset") offset: Int): Observable<RankingDetail>
 
     //endregion
 
     //region Help
 
     @GET("/bonus/help")
-    fun getHelp(@Header("Authorization") authorization: String): j<List<HelpObject>>
+    fun getHelp(@Header("Authorization") authorization: String): Observable<List<HelpObject>>
 
     @FormUrlEncoded
     @POST("/bonus/help")
-    fun consumeHelp(@Header("Authorization") authorization: String, @Field("id") helpId: Long): j<HelpAnswer>
+    fun consumeHelp(@Header("Authorization") authorization: String, @Field("id") helpId: Long): Observable<HelpAnswer>
 
     //endregion
 
@@ -124,7 +124,7 @@ interface RestAPI {
 
     @FormUrlEncoded
     @POST("/game/suggest")
-    fun suggest(@Header("Authorization") authorization: String, @Field("name") name: String): j<Suggest>
+    fun suggest(@Header("Authorization") authorization: String, @Field("name") name: String): Observable<Suggest>
 
     //endregion
 
@@ -138,10 +138,10 @@ interface RestAPI {
     //region InApp
 
     @GET("/inapp/android")
-    fun getInApps(@Header("Authorization") authorization: String): j<List<InAppObject>>
+    fun getInApps(@Header("Authorization") authorization: String): Observable<MutableList<InAppObject>>
 
     @POST("/inapp/android")
-    fun consumeInAppPurchase(@Header("Authorization") authorization: String, @Body signObject: SignObject): j<SignAnswer>
+    fun consumeInAppPurchase(@Header("Authorization") authorization: String, @Body signObject: SignObject): Observable<SignAnswer>
 
     //endregion
 

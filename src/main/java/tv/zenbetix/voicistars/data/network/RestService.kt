@@ -1,25 +1,27 @@
 package tv.zenbetix.voicistars.data.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
 
 import com.facebook.AccessToken
-import com.google.a.k
+import com.google.gson.Gson
 import com.telsanex.voicistars.R
-import com.urbanairship.ay
+import com.urbanairship.UAirship
 
-import f.ab
-import f.ai
-import f.av
-import f.d_2
+import okhttp3.Cache
+import okhttp3.Credentials
+import okhttp3.Headers
+import okhttp3.OkHttpClient
 
-import h.g.a_2
-import h.j
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 import java.io.File
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 
@@ -65,7 +67,7 @@ object RestService {
     open class SimpleCallbackImpl<T> : SimpleCallback<T> {
         val TAG: String = SimpleCallbackImpl::class.java.simpleName
 
-        override fun onResponse(response: T) {
+        override fun onResponse(response: T?) {
             "TAG-" + TAG
             "Response : " + response
         }
@@ -75,38 +77,44 @@ object RestService {
     }
 
     interface SimpleCallback<T> {
-        fun onResponse(response: T)
+        fun onResponse(response: T?)
         fun onError(message: String)
+    }
+
+    class MainThreadCallback<T>(private val cb: SimpleCallback<T>?) : SimpleCallback<T> {
+        private val handler = Handler(Looper.getMainLooper())
+        override fun onResponse(response: T?) { handler.post { cb?.onResponse(response) } }
+        override fun onError(message: String) { handler.post { cb?.onError(message) } }
     }
 
     fun with(context: Context): RestService {
         if (ctx == null) {
             ctx = context.applicationContext
             val cacheDir = File(ctx?.cacheDir, "cache_dir")
-            val httpClient = av()
-                    .a(TimeUnit.SECONDS)
-                    .b(TimeUnit.SECONDS)
-                    .a(d_2(cacheDir))
-                    .a(StarsAuthenticator)
-                    .a(RestServiceWithOkHttpClientClosure)
+            val httpClient = OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .cache(Cache(cacheDir, 10L * 1024 * 1024))
+                    .authenticator(StarsAuthenticator)
+                    .addInterceptor(RestServiceWithOkHttpClientClosure)
 
             retrofit = Retrofit.Builder()
                     .baseUrl(ctx?.getString(R.string.voici_api_url))
-                    .client(httpClient.a())
+                    .client(httpClient.build())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create(k()))
+                    .addConverterFactory(GsonConverterFactory.create(Gson()))
                     .build()
             service = retrofit.create(RestAPI::class.java)
         }
         return this
     }
 
-    internal fun checkToken(headers: ai) {
-        val token = headers.a(Consts.HEADER_AUTHORIZATION)
+    internal fun checkToken(headers: Headers) {
+        val token = headers.get(Consts.HEADER_AUTHORIZATION)
         if (token != null) {
             val accountToken = token
-            if (StarsAccountHelper.hasAccount() && accountToken != StarsAccountHelper.token) {
-                StarsAccountHelper.token = accountToken
+            if (StarsAccountHelper.hasAccount() && accountToken != StarsAccountHelper.getToken()) {
+                StarsAccountHelper.setToken(accountToken)
             }
         }
     }
@@ -148,63 +156,63 @@ object RestService {
 
     fun registerUser(userParams: User, cb: SimpleCallback<User>)  {
         val map = createMapFromUser(userParams)
-        j.a(service.register(map))
-                .a(a_2.c())
-                .b(a_2.c())
-                .a(RestServiceRegisterUserClosure(cb, userParams), RestServiceRegisterUserClosure2(cb))
+        Observable.just(service.register(map))
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceRegisterUserClosure(MainThreadCallback(cb), userParams), RestServiceRegisterUserClosure2(MainThreadCallback(cb)))
     }
 
     fun updateUser(user: User, cb: SimpleCallback<User>) {
         val map = createMapFromUser(user)
-        service.updateUser(StarsAccountHelper.token, map)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceUpdateUserClosure(cb), RestServiceUpdateUserClosure2(cb))
+        service.updateUser(StarsAccountHelper.getToken(), map)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceUpdateUserClosure(cb), RestServiceUpdateUserClosure2(cb))
     }
 
     fun linkFbUser(token: String, cb: SimpleCallback<FbResponse>) {
-        service.linkFb(StarsAccountHelper.token, token)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceLinkFbUserClosure(cb), RestServiceLinkFbUserClosure2(cb))
+        service.linkFb(StarsAccountHelper.getToken(), token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceLinkFbUserClosure(cb), RestServiceLinkFbUserClosure2(cb))
     }
 
     fun forgottenPassword(email: String, cb: SimpleCallback<LoginMessage>) {
         service.loginLostPassword(email)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceForgottenPasswordClosure(cb), RestServiceForgottenPasswordClosure2(cb))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceForgottenPasswordClosure(cb), RestServiceForgottenPasswordClosure2(cb))
     }
 
-    fun loginUser(email: String, password: String, callback: SimpleCallback<User?>?) {
+    fun loginUser(email: String, password: String, callback: SimpleCallback<User>?) {
         loginUser(email, password, null, callback)
     }
 
-    fun loginFbUser(token: String, callback: SimpleCallback<User?>?) {
+    fun loginFbUser(token: String, callback: SimpleCallback<User>?) {
         loginUser(null, null, Consts.HEADER_AUTHORIZATION_FACEBOOK + " " + token, callback)
     }
 
-    internal fun loginUser(email: String?, password: String?, authorization: String?, callback: SimpleCallback<User?>?) {
+    internal fun loginUser(email: String?, password: String?, authorization: String?, callback: SimpleCallback<User>?) {
         // if there is a token, use it, otherwise go with email password
-        val auth = if (!TextUtils.isEmpty(authorization)) authorization!! else ab.a(email, password)
-        val build = ay.a().l().o()
-        j.a(service.login(auth, build))
-                .a(a_2.c())
-                .b(a_2.c())
-                .a(RestServiceLoginUserClosure(callback, password, authorization), RestServiceLoginUserClosure2(callback))
+        val auth = if (!TextUtils.isEmpty(authorization)) authorization!! else Credentials.basic(email, password)
+        val build = UAirship.shared().pushManager.channelId
+        Observable.just(service.login(auth, build))
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceLoginUserClosure(MainThreadCallback(callback), password, authorization), RestServiceLoginUserClosure2(MainThreadCallback(callback)))
     }
 
-    internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User?>?, email: String?, password: String?) {
+    internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User>?, email: String?, password: String?) {
         val response = call.execute()
         "response : " + response
         if (response.isSuccessful) {
             val body = response.body()
             if (body != null) {
-                val token = response.headers().a(Consts.HEADER_AUTHORIZATION)
+                val token = response.headers().get(Consts.HEADER_AUTHORIZATION)
                 if (!StarsAccountHelper.hasAccount()) {
                     StarsAccountHelper.addAccountWithDetails(body, email, password, token)
                 } else {
-                    StarsAccountHelper.token = token
+                    StarsAccountHelper.setToken(token)
                 }
                 PushManager.setPushAlias(body.email)
             }
@@ -215,18 +223,18 @@ object RestService {
     }
 
     fun getUser(callback: SimpleCallback<User>?) {
-        service.getUser(StarsAccountHelper.token, ay.a().l().o())
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetUserClosure(callback), RestServiceGetUserClosure2(callback))
+        service.getUser(StarsAccountHelper.getToken(), UAirship.shared().pushManager.channelId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetUserClosure(callback), RestServiceGetUserClosure2(callback))
     }
 
     // Delete /////////////////////////////////
     fun deleteUser(cb: SimpleCallback<DeleteMessage>) {
-        service.deleteUser(StarsAccountHelper.token)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a({ response: DeleteMessage ->
+        service.deleteUser(StarsAccountHelper.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response: DeleteMessage ->
                     TAG
                     "response : " + response
                     cb.onResponse(response)
@@ -236,24 +244,24 @@ object RestService {
     // Game /////////////////////////////////
 
     fun getGame(cb: SimpleCallback<Game>) {
-        service.getGame(StarsAccountHelper.token)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetGameClosure(cb), RestServiceGetGameClosure2(cb))
+        service.getGame(StarsAccountHelper.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetGameClosure(cb), RestServiceGetGameClosure2(cb))
     }
 
     fun suggest(name: String, cb: SimpleCallback<Suggest>) {
-        service.suggest(StarsAccountHelper.token, name)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceSuggestClosure(cb), RestServiceSuggestClosure2(cb))
+        service.suggest(StarsAccountHelper.getToken(), name)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceSuggestClosure(cb), RestServiceSuggestClosure2(cb))
     }
 
     fun getHistory(i: Int, cb: SimpleCallback<HistoryList>) {
-        service.history(StarsAccountHelper.token, i)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryClosure2(cb))
+        service.history(StarsAccountHelper.getToken(), i)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryClosure2(cb))
     }
 
     fun getRanking(yearly: Boolean, cb: SimpleCallback<RankingList>) {
@@ -261,10 +269,10 @@ object RestService {
     }
 
     fun getRanking(yearly: Boolean, page: Int, cb: SimpleCallback<RankingList>) {
-        val observable: j<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.token, page) else service.rankingMonthly(StarsAccountHelper.token, page)
-        observable.a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetRankingClosure(cb), RestServiceGetRankingClosure2(cb))
+        val observable: Observable<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.getToken(), page) else service.rankingMonthly(StarsAccountHelper.getToken(), page)
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetRankingClosure(cb), RestServiceGetRankingClosure2(cb))
     }
 
     fun getRankingDetail(date: String, cb: SimpleCallback<RankingDetail>) {
@@ -272,55 +280,55 @@ object RestService {
     }
 
     fun getRankingDetail(date: String, page: Int, cb: SimpleCallback<RankingDetail>) {
-        service.rankingDetail(StarsAccountHelper.token, date, page)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailClosure2(cb))
+        service.rankingDetail(StarsAccountHelper.getToken(), date, page)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailClosure2(cb))
     }
 
     // Friends /////////////////////////////////
     fun getUserFriends(i: Int, cb: SimpleCallback<UserList>) {
-        val token = StarsAccountHelper.token
+        val token = StarsAccountHelper.getToken()
         val accessToken = AccessToken.getCurrentAccessToken().token
         service.getUserFriends(token, i, accessToken)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsClosure2(cb))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsClosure2(cb))
     }
 
     // Stars ///////////////////////////////
 
     fun getUserStars(i: Int, cb: SimpleCallback<StarList>) {
-        service.getUserStars(StarsAccountHelper.token, i)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsClosure2(cb))
+        service.getUserStars(StarsAccountHelper.getToken(), i)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsClosure2(cb))
     }
 
     // Badges ///////////////////////////////
     fun getUserBadges(i: Int, cb: SimpleCallback<BadgeList>) {
-        service.getBadges(StarsAccountHelper.token, i)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesClosure2(cb))
+        service.getBadges(StarsAccountHelper.getToken(), i)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesClosure2(cb))
     }
 
     // InApps ///////////////////////////////
-    fun getInApps(cb: SimpleCallback<List<InAppObject>>) {
-        service.getInApps(StarsAccountHelper.token)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetInAppsClosure(cb), RestServiceGetInAppsClosure2(cb))
+    fun getInApps(cb: SimpleCallback<in MutableList<InAppObject>>) {
+        service.getInApps(StarsAccountHelper.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetInAppsClosure(cb), RestServiceGetInAppsClosure2(cb))
     }
 
     fun consumeInAppPurchase(originalJson: String, signature: String, cb: SimpleCallbackImpl<SignAnswer>) {
         val data = originalJson.toByteArray(Charset.defaultCharset())
         val base64 = String(Base64.encode(data, Base64.NO_WRAP), Charsets.UTF_8)
         val signObject = SignObject(base64, signature)
-        service.consumeInAppPurchase(StarsAccountHelper.token, signObject)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a({ signAnswer: SignAnswer ->
+        service.consumeInAppPurchase(StarsAccountHelper.getToken(), signObject)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ signAnswer: SignAnswer ->
                     TAG
                     "response : " + signAnswer
                     cb.onResponse(signAnswer)
@@ -333,17 +341,17 @@ object RestService {
 
     // Help ///////////////////////////////
     fun getHelpObject(cb: SimpleCallback<List<HelpObject>>) {
-        service.getHelp(StarsAccountHelper.token)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceGetHelpObjectClosure(cb), RestServiceGetHelpObjectClosure2(cb))
+        service.getHelp(StarsAccountHelper.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceGetHelpObjectClosure(cb), RestServiceGetHelpObjectClosure2(cb))
     }
 
     fun useHelpObject(id: Long, cb: SimpleCallback<HelpAnswer>) {
-        service.consumeHelp(StarsAccountHelper.token, id)
-                .a(h.a.b.a_2.a())
-                .b(a_2.c())
-                .a(RestServiceUseHelpObjectClosure(cb), RestServiceUseHelpObjectClosure2(cb))
+        service.consumeHelp(StarsAccountHelper.getToken(), id)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(RestServiceUseHelpObjectClosure(cb), RestServiceUseHelpObjectClosure2(cb))
     }
 
     // Mediametrie ////////////////////////////

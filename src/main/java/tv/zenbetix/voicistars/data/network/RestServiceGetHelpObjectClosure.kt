@@ -4,7 +4,7 @@ import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.model.network.HelpObject
 
-internal class RestServiceGetHelpObjectClosure(private val cb: RestService.SimpleCallback): Action1<List<HelpObject>> {
+internal class RestServiceGetHelpObjectClosure(private val cb: RestService.SimpleCallback<List<HelpObject>>): Action1<List<HelpObject>> {
     override fun call(helpObjects: List<HelpObject>) {
         // trace message is built but not logged
         RestService.TAG

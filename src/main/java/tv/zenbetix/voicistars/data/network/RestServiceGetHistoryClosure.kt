@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.zenbetix.voicistars.data.model.History
 import tv.zenbetix.voicistars.data.model.HistoryList
 
-internal class RestServiceGetHistoryClosure(private val cb: RestService.SimpleCallback) : Action1<List<History>> {
+internal class RestServiceGetHistoryClosure(private val cb: RestService.SimpleCallback<HistoryList>) : Action1<List<History>> {
     override fun call(hist: List<History>?) {
         // trace message is built but not logged
         RestService.TAG

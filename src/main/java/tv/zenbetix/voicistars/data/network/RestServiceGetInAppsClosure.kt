@@ -4,8 +4,8 @@ import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.model.network.InAppObject
 
-internal class RestServiceGetInAppsClosure(private val cb: RestService.SimpleCallback): Action1<List<InAppObject>> {
-    override fun call(inApps: List<InAppObject>) {
+internal class RestServiceGetInAppsClosure(private val cb: RestService.SimpleCallback<in MutableList<InAppObject>>): Action1<MutableList<InAppObject>> {
+    override fun call(inApps: MutableList<InAppObject>) {
         // trace message is built but not logged
         RestService.TAG
         "response : $inApps"

@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.zenbetix.voicistars.data.model.Ranking
 import tv.zenbetix.voicistars.data.model.RankingList
 
-internal class RestServiceGetRankingClosure(private val cb: RestService.SimpleCallback) : Action1<List<Ranking>> {
+internal class RestServiceGetRankingClosure(private val cb: RestService.SimpleCallback<RankingList>) : Action1<List<Ranking>> {
     override fun call(rankings: List<Ranking>?) {
         // trace message is built but not logged
         RestService.TAG

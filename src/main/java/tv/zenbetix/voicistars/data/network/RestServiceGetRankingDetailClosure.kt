@@ -4,7 +4,7 @@ import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.model.RankingDetail
 
-internal class RestServiceGetRankingDetailClosure(private val cb: RestService.SimpleCallback) : Action1<RankingDetail> {
+internal class RestServiceGetRankingDetailClosure(private val cb: RestService.SimpleCallback<RankingDetail>) : Action1<RankingDetail> {
     override fun call(detail: RankingDetail) {
         // trace message is built but not logged
         RestService.TAG

@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.zenbetix.voicistars.data.model.Badge
 import tv.zenbetix.voicistars.data.model.BadgeList
 
-internal class RestServiceGetUserBadgesClosure(private val cb: RestService.SimpleCallback) : Action1<List<Badge>> {
+internal class RestServiceGetUserBadgesClosure(private val cb: RestService.SimpleCallback<BadgeList>) : Action1<List<Badge>> {
     override fun call(badge: List<Badge>?) {
         // trace message is built but not logged
         RestService.TAG

@@ -6,7 +6,7 @@ import tv.zenbetix.voicistars.data.account.StarsAccountHelper
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.gcm.PushManager
 
-internal class RestServiceGetUserClosure(private val cb: RestService.SimpleCallback?): Action1<User> {
+internal class RestServiceGetUserClosure(private val cb: RestService.SimpleCallback<User>?): Action1<User> {
     override fun call(u: User) {
         // trace message is built but not logged
         RestService.TAG

@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.data.model.UserList
 
-internal class RestServiceGetUserFriendsClosure(private val cb: RestService.SimpleCallback) : Action1<List<User>> {
+internal class RestServiceGetUserFriendsClosure(private val cb: RestService.SimpleCallback<UserList>) : Action1<List<User>> {
     override fun call(user: List<User>?) {
         // trace message is built but not logged
         RestService.TAG

@@ -5,7 +5,7 @@ import rx.functions.Action1
 import tv.zenbetix.voicistars.data.model.Star
 import tv.zenbetix.voicistars.data.model.StarList
 
-internal class RestServiceGetUserStarsClosure(private val cb: RestService.SimpleCallback) : Action1<List<Star>> {
+internal class RestServiceGetUserStarsClosure(private val cb: RestService.SimpleCallback<StarList>) : Action1<List<Star>> {
     override fun call(star: List<Star>?) {
         // trace message is built but not logged
         RestService.TAG

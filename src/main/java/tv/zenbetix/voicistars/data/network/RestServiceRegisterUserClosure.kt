@@ -6,7 +6,7 @@ import retrofit2.Call
 
 import tv.zenbetix.voicistars.data.model.User
 
-internal class RestServiceRegisterUserClosure(private val cb: RestService.SimpleCallback,
+internal class RestServiceRegisterUserClosure(private val cb: RestService.SimpleCallback<User>,
                            private val userParams: User): Action1<Call<User>> {
     override fun call(userCall: Call<User>) {
         RestService.handleLoginOrRegisterResponse(userCall, cb, userParams.password, null)

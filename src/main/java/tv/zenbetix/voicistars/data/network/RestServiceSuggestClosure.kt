@@ -2,12 +2,12 @@ package tv.zenbetix.voicistars.data.network
 
 import android.util.Log
 
-import h.c.b_2
+import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.model.Suggest
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceSuggestClosure(val cb: SimpleCallback): b_2<Suggest> {
+internal class RestServiceSuggestClosure(val cb: SimpleCallback<Suggest>): Action1<Suggest> {
     override fun call(resp: Suggest) {
         Log.d(RestService.TAG, "response : $resp")
         cb.onResponse(resp)

@@ -2,11 +2,11 @@ package tv.zenbetix.voicistars.data.network
 
 import android.util.Log
 
-import h.c.b_2
+import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceSuggestClosure2(val cb: SimpleCallback): b_2<Throwable> {
+internal class RestServiceSuggestClosure2(val cb: SimpleCallback<*>): Action1<Throwable> {
     override fun call(e: Throwable) {
         Log.d(RestService.TAG, "err : ${e.message}")
         cb.onError(e.message!!)

@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.telsanex.voicistars.R
 
-import h.c.b_2
+import rx.functions.Action1
 
 import retrofit2.adapter.rxjava.HttpException
 
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceUpdateUserClosure2(val cb: SimpleCallback): b_2<Throwable> {
+internal class RestServiceUpdateUserClosure2(val cb: SimpleCallback<*>): Action1<Throwable> {
 
     override fun call(e: Throwable) {
         Log.d(RestService.TAG, "err : ${e.message}")

@@ -2,6 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 import tv.zenbetix.tools.ui.utils.UiUtils
+import tv.zenbetix.voicistars.ui.activity.EditProfileActivity.EditProfileHolder
 
 class DeleteAccountClickListener(val holder: EditProfileHolder) : View.OnClickListener {
 

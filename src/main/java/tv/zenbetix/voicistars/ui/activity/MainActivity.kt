@@ -142,7 +142,7 @@ class MainActivity : StarsBaseActivity() {
     override fun onResume() {
         super.onResume()
         TrackingManager.trackPage(StarsTrackingContext(applicationContext, "Open", "open", "/open"))
-        AttributionSdk.getInstance(this).a { instance: AttributionSdk? ->
+        AttributionSdk.getInstance(this).subscribe { instance: AttributionSdk? ->
             instance?.resumeSession(
                     this@MainActivity)
         }
@@ -183,13 +183,13 @@ class MainActivity : StarsBaseActivity() {
     }
 
     fun setupBottomBar() {
-        val item1 = AHBottomNavigationItem(R.string.tab_1, R.drawable.ic_home)
+        val item1 = AHBottomNavigationItem(getString(R.string.tab_1), R.drawable.ic_home)
 
-        val item2 = AHBottomNavigationItem(R.string.tab_2, R.drawable.ic_archive)
+        val item2 = AHBottomNavigationItem(getString(R.string.tab_2), R.drawable.ic_archive)
 
-        val item3 = AHBottomNavigationItem(R.string.tab_3, R.drawable.ic_ranking)
+        val item3 = AHBottomNavigationItem(getString(R.string.tab_3), R.drawable.ic_ranking)
 
-        val item4 = AHBottomNavigationItem(R.string.tab_4, R.drawable.ic_profile)
+        val item4 = AHBottomNavigationItem(getString(R.string.tab_4), R.drawable.ic_profile)
 
         findViewById<AHBottomNavigation>(R.id.bottom_navigation).setAccentColor(
                 ContextCompat.getColor(applicationContext, R.color.colorPrimary))
@@ -201,6 +201,7 @@ class MainActivity : StarsBaseActivity() {
         findViewById<AHBottomNavigation>(R.id.bottom_navigation).addItem(item4)
         findViewById<AHBottomNavigation>(R.id.bottom_navigation).setOnTabSelectedListener { position, _ ->
             startSubFragment(position)
+            true
         }
         findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(
                 Consts.HOME_POSITION_GAME)
@@ -288,7 +289,7 @@ class MainActivity : StarsBaseActivity() {
     fun inviteFriends(unused: View?) {
         val appLinkUrl = getString(
                 R.string.voici_app_invite_url,
-                RestService.with(applicationContext).getUser()?.id
+                RestService.with(applicationContext).user?.id
         )
         if (AppInviteDialog.canShow()) {
             val content = AppInviteContent.Builder()

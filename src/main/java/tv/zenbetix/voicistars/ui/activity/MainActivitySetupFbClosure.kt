@@ -5,10 +5,10 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.network.RestService
 
-class MainActivitySetupFbClosure (private val activity: MainActivity) : FacebookCallback<LoginResult>{
+class MainActivitySetupFbClosure (val activity: MainActivity) : FacebookCallback<LoginResult>{
     override fun onSuccess(result: LoginResult?) {
         RestService.with(activity.applicationContext).linkFbUser(result?.accessToken?.token!!, MainActivitySetupFbOnSuccessClosure1x1(this))
     }

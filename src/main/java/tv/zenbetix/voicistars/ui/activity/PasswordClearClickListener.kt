@@ -2,6 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 import kotlinx.android.synthetic.main.activity_edit_profile.*
+import tv.zenbetix.voicistars.ui.activity.EditProfileActivity.EditProfileHolder
 
 class PasswordClearClickListener(private val holder: EditProfileHolder) : View.OnClickListener {
 

@@ -7,6 +7,7 @@ import android.view.View
 import com.telsanex.android.tools.analytics2.TrackingManager
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 import tv.zenbetix.voicistars.ui.StarsTrackingContext
+import tv.zenbetix.voicistars.ui.activity.EditProfileActivity.EditProfileHolder
 
 class PasswordTextWatcher(private val holder: EditProfileHolder) : TextWatcher {
 

@@ -7,6 +7,7 @@ import kotlinx.android.synthetic.main.activity_edit_profile.*
 import tv.zenbetix.voicistars.data.Consts
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.data.network.RestService
+import tv.zenbetix.voicistars.ui.activity.EditProfileActivity.EditProfileHolder
 
 class ProfileUpdateCallback(private val holder: EditProfileHolder) : RestService.SimpleCallbackImpl<User>() {
 

@@ -32,7 +32,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation
 import java.io.File
 
 import tv.zenbetix.tools.ui.utils.ImageUtils
-import tv.zenbetix.voicistars.R as StarsR
+import com.telsanex.voicistars.R as StarsR
 import tv.zenbetix.voicistars.data.Consts
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.data.network.RestService
@@ -70,7 +70,7 @@ class RegisterActivity : StarsBaseActivity(){
             this.userPassword = this@RegisterActivity.findViewById(StarsR.id.register_user_password) as EditText
             this.userPasswordConfirm = this@RegisterActivity.findViewById(StarsR.id.register_user_password_confirm) as EditText
 
-            this@RegisterActivity.findViewById(StarsR.id.button_connect).setOnClickListener(object : View.OnClickListener {
+            this@RegisterActivity.findViewById<View>(StarsR.id.button_connect).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     resetErrors()
                     formValidator.validate()
@@ -108,8 +108,8 @@ class RegisterActivity : StarsBaseActivity(){
         }
 
         override fun onValidationSucceeded() {
-            this@RegisterActivity.findViewById(StarsR.id.button_connect).visibility = View.INVISIBLE
-            this@RegisterActivity.findViewById(StarsR.id.register_progress).visibility = View.VISIBLE
+            this@RegisterActivity.findViewById<View>(StarsR.id.button_connect).visibility = View.INVISIBLE
+            this@RegisterActivity.findViewById<View>(StarsR.id.register_progress).visibility = View.VISIBLE
 
             val user = User(
                     (this@RegisterActivity.findViewById(StarsR.id.register_user_email) as EditText).text.toString(),
@@ -142,8 +142,8 @@ class RegisterActivity : StarsBaseActivity(){
 
                 override fun onError(message: String) {
                     super.onError(message)
-                    this@RegisterActivity.findViewById(StarsR.id.register_progress).visibility = View.INVISIBLE
-                    this@RegisterActivity.findViewById(StarsR.id.button_connect).visibility = View.VISIBLE
+                    this@RegisterActivity.findViewById<View>(StarsR.id.register_progress).visibility = View.INVISIBLE
+                    this@RegisterActivity.findViewById<View>(StarsR.id.button_connect).visibility = View.VISIBLE
                     if (message == this@RegisterActivity.getString(R.string.form_error_existing_email)) {
                         (this@RegisterActivity.findViewById(StarsR.id.register_user_email_input_layout) as TextInputLayout).error = message
                     } else {
@@ -167,7 +167,7 @@ class RegisterActivity : StarsBaseActivity(){
 
         listener = object : ViewTreeObserver.OnGlobalLayoutListener{
             override fun onGlobalLayout() {
-                val heightDiff = findViewById(StarsR.id.register_container).rootView.height - findViewById(
+                val heightDiff = findViewById<View>(StarsR.id.register_container).rootView.height - findViewById<View>(
                         StarsR.id.register_container).height;
 
                 if(heightDiff > 300){
@@ -177,7 +177,7 @@ class RegisterActivity : StarsBaseActivity(){
                 }
             }
         }
-        findViewById(StarsR.id.register_container).getViewTreeObserver().addOnGlobalLayoutListener(listener)
+        findViewById<View>(StarsR.id.register_container).getViewTreeObserver().addOnGlobalLayoutListener(listener)
 
         RegistrationHolder()
 
@@ -197,16 +197,16 @@ class RegisterActivity : StarsBaseActivity(){
     }
 
     fun onHideKeyboard() {
-        findViewById(StarsR.id.action_close).visibility = View.VISIBLE;
+        findViewById<View>(StarsR.id.action_close).visibility = View.VISIBLE;
     }
 
     fun onShowKeyboard() {
-        findViewById(StarsR.id.action_close).setVisibility(View.INVISIBLE);
+        findViewById<View>(StarsR.id.action_close).setVisibility(View.INVISIBLE);
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        val layout = findViewById(StarsR.id.register_container)
+        val layout = findViewById<View>(StarsR.id.register_container)
         layout.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
 

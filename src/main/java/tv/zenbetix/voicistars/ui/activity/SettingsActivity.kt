@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.preference.Preference
 import android.preference.PreferenceFragment
 
-import com.telsanex.android.tools.c.a_2
+import com.telsanex.android.tools.share.ShareUtils
 import com.telsanex.voicistars.R
 
 import tv.zenbetix.tools.ui.utils.AppUtils
@@ -96,7 +96,7 @@ class SettingsActivity : StarsBaseActivity() {
             val share: Preference = findPreference(getString(R.string.key_preferences_share))
             share.setOnPreferenceClickListener(object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference?): Boolean {
-                    a_2.a(getActivity(), getString(R.string.share_app_detail, getString(R.string.app_name), getString(R.string.voici_app_share_url)))
+                    ShareUtils.shareText(getActivity(), getString(R.string.share_app_detail, getString(R.string.app_name), getString(R.string.voici_app_share_url)))
                     return true
                 }
             })

@@ -28,6 +28,7 @@ import com.telsanex.voicistars.R
 import tv.zenbetix.tools.ui.anim.ExpandAnimation
 import tv.zenbetix.tools.ui.utils.UiUtils
 import tv.zenbetix.voicistars.data.Consts
+import tv.zenbetix.voicistars.data.model.OnboardingItem
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.data.model.network.LoginMessage
 import tv.zenbetix.voicistars.data.network.RestService
@@ -87,7 +88,7 @@ class SplashActivity : StarsBaseActivity() {
      */
     fun setupConnectForm() {
         //Inflate connection container
-        findViewById(R.id.splash_connection_container_stub).visibility = View.VISIBLE
+        findViewById<View>(R.id.splash_connection_container_stub).visibility = View.VISIBLE
         val container = findViewById(R.id.splash_connection_container) as LinearLayout
         // Use a custom Animation for scale the layout
         val anim: ExpandAnimation = ExpandAnimation(container,0f, 2.4f)
@@ -108,10 +109,10 @@ class SplashActivity : StarsBaseActivity() {
      * Binds all the views.
      */
     fun setupOnboardingPager() {
-        findViewById(R.id.splash_onboarding_container_stub).visibility = View.VISIBLE
+        findViewById<View>(R.id.splash_onboarding_container_stub).visibility = View.VISIBLE
         val indicator = findViewById(R.id.onboarding_viewpager_indicator) as LinearLayout
         val type: Type = SplashActivitySetupOnboardingPagerItemsTypeClosure().type
-        val onboarding: List<OnboardingCard> = Gson().fromJson(getString(
+        val onboarding: List<OnboardingItem> = Gson().fromJson(getString(
                 R.string.onboarding), type)
         // clean existing content
         indicator.removeAllViews()
@@ -163,7 +164,7 @@ class SplashActivity : StarsBaseActivity() {
     fun action2(view: View){
         when(view.tag){
             Consts.ONBOARDING_POSITION_CONNECT ->{
-                findViewById(R.id.splash_onboarding_container)?.visibility = View.GONE
+                findViewById<View>(R.id.splash_onboarding_container)?.visibility = View.GONE
                 setupConnectForm()
             }
         }
@@ -173,7 +174,7 @@ class SplashActivity : StarsBaseActivity() {
      * Launch the registration form
      * @param view
      */
-    public fun showRegistrationForm(view: View){
+    public fun showRegistrationForm(view: View?){
         val intent: Intent = Intent(applicationContext, RegisterActivity::class.java)
         startActivity(intent)
     }
@@ -208,8 +209,8 @@ class SplashActivity : StarsBaseActivity() {
             formController.userEmail = userEmail
             formController.userPassword = findViewById(R.id.user_password) as EditText
             forgotFormController.userEmail = userEmail
-            findViewById(R.id.button_connect).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure(this))
-            findViewById(R.id.button_forgot_password).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure2(this))
+            findViewById<View>(R.id.button_connect).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure(this))
+            findViewById<View>(R.id.button_forgotten_password).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure2(this))
             (findViewById(R.id.user_password) as EditText).setOnEditorActionListener(SplashActivityConnectionHolderOnInflateClosure3(this))
         }
 

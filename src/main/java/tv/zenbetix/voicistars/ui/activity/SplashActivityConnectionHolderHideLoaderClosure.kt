@@ -2,7 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 
 /**
  * Runnable to properly hide the loader
@@ -10,10 +10,10 @@ import tv.zenbetix.voicistars.R
 internal class SplashActivityConnectionHolderHideLoaderClosure(private val holder: SplashActivity.ConnectionHolder) : Runnable {
     override fun run() {
         // Hide the progress bar with loader
-        holder.activity.findViewById(R.id.actions_progress)
+        holder.activity.findViewById<View>(R.id.actions_progress)
                 .visibility = View.INVISIBLE
         // Show the actions container again
-        holder.activity.findViewById(R.id
+        holder.activity.findViewById<View>(R.id
                 .actions_container)
                 .visibility = View.VISIBLE
     }

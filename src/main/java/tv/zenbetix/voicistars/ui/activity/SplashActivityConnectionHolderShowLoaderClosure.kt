@@ -2,7 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 
 /**
  * Runnable to properly show the loader
@@ -10,11 +10,11 @@ import tv.zenbetix.voicistars.R
 internal class SplashActivityConnectionHolderShowLoaderClosure(private val holder: SplashActivity.ConnectionHolder) : Runnable{
     override fun run() {
         // Hide the actions container.
-        holder.activity.findViewById(R.id
+        holder.activity.findViewById<View>(R.id
                 .actions_container)
                 .visibility = View.INVISIBLE
         // Display loader
-        holder.activity.findViewById(R.id.actions_progress)
+        holder.activity.findViewById<View>(R.id.actions_progress)
                 .visibility = View.VISIBLE
     }
 

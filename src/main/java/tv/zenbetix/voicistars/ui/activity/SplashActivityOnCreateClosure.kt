@@ -8,7 +8,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.model.User
 import tv.zenbetix.voicistars.data.network.RestService
 import tv.zenbetix.voicistars.gcm.PushManager

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 
 import com.telsanex.android.tools.ui.view.TypeFaceButton
 
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.model.OnboardingItem
 
 class SplashActivitySetupOnboardingPagerClosure(private val activity: SplashActivity,
@@ -28,10 +28,10 @@ class SplashActivitySetupOnboardingPagerClosure(private val activity: SplashActi
 
         // Shrink the previous page indicator and enlarge the selected one
         val animatorSet = AnimatorSet().apply {
-            play(ObjectAnimator.ofFloat(previousIndicator, "scaleX", 1f))
-                    .with(ObjectAnimator.ofFloat(previousIndicator, "scaleY", 1f))
-                    .with(ObjectAnimator.ofFloat(nextIndicator, "scaleX", activity.indicatorScale))
-                    .with(ObjectAnimator.ofFloat(nextIndicator, "scaleY", activity.indicatorScale))
+            playTogether(ObjectAnimator.ofFloat(previousIndicator, "scaleX", 1f),
+                    ObjectAnimator.ofFloat(previousIndicator, "scaleY", 1f),
+                    ObjectAnimator.ofFloat(nextIndicator, "scaleX", activity.indicatorScale),
+                    ObjectAnimator.ofFloat(nextIndicator, "scaleY", activity.indicatorScale))
         }
 
         animatorSet.start()

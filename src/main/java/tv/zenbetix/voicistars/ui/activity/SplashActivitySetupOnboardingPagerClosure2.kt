@@ -3,7 +3,7 @@ package tv.zenbetix.voicistars.ui.activity
 import android.support.v4.view.ViewPager
 import android.view.View
 
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.model.OnboardingItem
 
 class SplashActivitySetupOnboardingPagerClosure2(private val activity: SplashActivity, private val items: List<OnboardingItem>) : View.OnClickListener {

@@ -21,11 +21,7 @@ import tv.zenbetix.voicistars.ui.view.FullSizeBottomSheetDialog
 /**
  * Recycler adapter for badges list
  */
-class BadgeRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdapter<Any?, BadgeRecyclerAdapter.BadgeViewHolder>(items, R.layout.item_recycler_badge, -1, -1) {
-
-    override fun getItems(): List<Any?> {
-        return items
-    }
+class BadgeRecyclerAdapter(items: MutableList<Any>) : RecyclerPagingAdapter<Any, BadgeRecyclerAdapter.BadgeViewHolder>(items, R.layout.item_recycler_badge, -1, -1) {
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): BadgeRecyclerAdapter.BadgeViewHolder {
         val v = LayoutInflater.from(parent.getContext()).inflate(itemLayout, null)
@@ -33,7 +29,7 @@ class BadgeRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdapte
     }
 
     override fun onBindContentViewHolder(holder: BadgeRecyclerAdapter.BadgeViewHolder, position: Int) {
-        val item = getItems().getOrNull(position)
+        val item = items.getOrNull(position)
         if (holder.itemView is BadgeCardView && item is Badge) {
             (holder.itemView  as BadgeCardView).setupBadge(item)
             (holder.itemView  as BadgeCardView).setTag(item)
@@ -59,7 +55,7 @@ class BadgeRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdapte
                     layout.bottom_sheet_description.text = badge.description
 
                     //Load image
-                    Glide.with(v!!.context.applicationContext).load(badge.image?.replace("{size}", "480x480")).a(R.drawable.ic_placeholder).b(R.drawable.ic_placeholder).into(layout.bottom_sheet_image)
+                    Glide.with(v!!.context.applicationContext).load(badge.image?.replace("{size}", "480x480")).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).into(layout.bottom_sheet_image)
 
                     //Track page display
                     val context = v!!.context.applicationContext!!

@@ -16,11 +16,7 @@ import tv.zenbetix.voicistars.ui.view.HelpItemView
  * Recycler adapter for help items
  */
 class HelpRecyclerAdapter(// Get items list
-        private val items: List<HelpObject?>) : RecyclerViewHeaderAdapter<HelpObject, HelpRecyclerAdapter.HelpViewHolder>(items, R.layout.item_recycler_help, -1, -1) {
-
-    override fun getItems(): List<HelpObject?> {
-        return items
-    }
+        items: List<HelpObject>) : RecyclerViewHeaderAdapter<HelpObject, HelpRecyclerAdapter.HelpViewHolder>(items, R.layout.item_recycler_help, -1, -1) {
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): HelpViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(itemLayout, null)
@@ -28,7 +24,7 @@ class HelpRecyclerAdapter(// Get items list
     }
 
     override fun onBindContentViewHolder(holder: HelpViewHolder, position: Int) {
-        val item = getItems().getOrNull(position)
+        val item = items.getOrNull(position)
         if (holder.itemView is HelpItemView) {
             (holder.itemView as HelpItemView).setupItem(item!!)
             (holder.itemView as HelpItemView).tag = item

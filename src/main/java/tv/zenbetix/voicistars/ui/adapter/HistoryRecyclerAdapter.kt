@@ -19,11 +19,7 @@ import tv.zenbetix.voicistars.ui.view.StarCardView
 /**
  * Recycler adapter for star history
  */
-class HistoryRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdapter<Any?, ClickableViewHolder>(items, R.layout.item_recycler_star, -1, R.layout.item_recycler_loading) {
-
-    override fun getItems(): List<Any?> {
-        return items
-    }
+class HistoryRecyclerAdapter(items: MutableList<Any?>) : RecyclerPagingAdapter<Any?, ClickableViewHolder>(items, R.layout.item_recycler_star, -1, R.layout.item_recycler_loading) {
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): ClickableViewHolder {
         return if (viewType == CELL_TYPE_CONTENT_CARD) {
@@ -36,7 +32,7 @@ class HistoryRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdap
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = getItems().getOrNull(position)
+        val item = items.getOrNull(position)
         if (item != null) {
             if (item is Star || item is History) {
                 return CELL_TYPE_CONTENT_CARD
@@ -49,11 +45,11 @@ class HistoryRecyclerAdapter(private val items: List<Any?>) : RecyclerPagingAdap
     }
 
     fun isDate(position: Int): Boolean {
-        return getItems().getOrNull(position) is String
+        return items.getOrNull(position) is String
     }
 
     override fun onBindContentViewHolder(holder: ClickableViewHolder, position: Int) {
-        val item = getItems().getOrNull(position)
+        val item = items.getOrNull(position)
         if (holder is StarViewHolder) {
             if (holder.itemView is StarCardView) {
                 if (item is Star) {

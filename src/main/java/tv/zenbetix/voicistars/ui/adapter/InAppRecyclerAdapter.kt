@@ -16,11 +16,7 @@ import tv.zenbetix.voicistars.ui.view.InAppItemView
  * Recycler adapter for in-app purchase items
  */
 class InAppRecyclerAdapter(// Get items list
-        private val items: List<InAppObject?>) : RecyclerViewHeaderAdapter<InAppObject, InAppRecyclerAdapter.InappViewHolder>(items, R.layout.item_recycler_inapp, -1, -1) {
-
-    override fun getItems(): List<InAppObject?> {
-        return items
-    }
+        items: List<InAppObject>) : RecyclerViewHeaderAdapter<InAppObject, InAppRecyclerAdapter.InappViewHolder>(items, R.layout.item_recycler_inapp, -1, -1) {
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): InappViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(itemLayout, null)
@@ -28,7 +24,7 @@ class InAppRecyclerAdapter(// Get items list
     }
 
     override fun onBindContentViewHolder(holder: InappViewHolder, position: Int) {
-        val item = getItems().getOrNull(position)
+        val item = items.getOrNull(position)
         if (holder.itemView is InAppItemView) {
             (holder.itemView as InAppItemView).setupItem(item!!)
             (holder.itemView as InAppItemView).tag = item

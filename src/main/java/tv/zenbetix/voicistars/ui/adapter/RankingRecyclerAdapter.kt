@@ -21,7 +21,7 @@ import tv.zenbetix.voicistars.ui.mvp.ranking.RankingDetailActivity
  * RankingRecyclerAdapter is used to display ranks & users.
  *
  */
-class RankingRecyclerAdapter(private val items: List<Any>) : RecyclerPagingAdapter<Any, ClickableViewHolder>(items, -1, -1, R.layout.item_recycler_loading) {
+class RankingRecyclerAdapter(items: MutableList<Any>) : RecyclerPagingAdapter<Any, ClickableViewHolder>(items, -1, -1, R.layout.item_recycler_loading) {
 
     companion object {
 
@@ -29,11 +29,6 @@ class RankingRecyclerAdapter(private val items: List<Any>) : RecyclerPagingAdapt
         private const val CELL_TYPE_DATE = 1
         private const val CELL_TYPE_TEXT = 2
     }
-
-    /**
-     * Return items that should be displayed.
-     */
-    override fun getItems(): List<Any> = items
 
     /**
      * Create a view holder for an item.

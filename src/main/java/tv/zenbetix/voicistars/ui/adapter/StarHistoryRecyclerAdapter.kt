@@ -18,17 +18,12 @@ import tv.zenbetix.voicistars.ui.view.StarCardView
  * StarHistoryRecyclerAdapter is used to display stars and star histories.
  *
  */
-class StarHistoryRecyclerAdapter(private val items: List<Any>) : RecyclerPagingAdapter<Any, StarHistoryRecyclerAdapter.StarViewHolder>(items, R.layout.item_recycler_star, -1, R.layout.item_recycler_loading) {
-
-    /**
-     * Return items that should be displayed.
-     */
-    override fun getItems(): List<Any> = items
+class StarHistoryRecyclerAdapter(items: MutableList<Any>) : RecyclerPagingAdapter<Any, StarHistoryRecyclerAdapter.StarViewHolder>(items, R.layout.item_recycler_star, -1, R.layout.item_recycler_loading) {
 
     /**
      * Create a view holder for an item.
      */
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int) = StarViewHolder(LayoutInflater.from(parent.context).inflate(getItemLayout(), null))
+    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int) = StarViewHolder(LayoutInflater.from(parent.context).inflate(itemLayout, null))
 
     /**
      * Bind a View Holder to an item.

@@ -11,7 +11,6 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.telsanex.voicistars.R
-import e.a.b_2
 import java.lang.ref.WeakReference
 import tv.zenbetix.androidui.BaseActivity
 import tv.zenbetix.voicistars.data.Consts
@@ -67,6 +66,6 @@ abstract class StarsBaseActivity : BaseActivity() {
 	}
 
 	open fun launchFBConnect() {
-		LoginManager.getInstance().logInWithReadPermissions(WeakReference<Activity>(this).get(), b_2.c<String>(Consts.FACEBOOK_PERMISSIONS))
+		LoginManager.getInstance().logInWithReadPermissions(WeakReference<Activity>(this).get(), Consts.FACEBOOK_PERMISSIONS.asList())
 	}
 }

@@ -3,7 +3,7 @@ package tv.zenbetix.voicistars.ui.view
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import com.bumptech.glide.f_2
+import com.bumptech.glide.Glide
 import com.telsanex.android.tools.analytics2.TrackingManager
 import com.telsanex.android.tools.ui.view.TypeFaceTextView
 import com.telsanex.voicistars.R
@@ -57,11 +57,11 @@ class StarBottomSheetDialog(context: Context) : FullSizeBottomSheetDialog(contex
         view.findViewById<TypeFaceTextView>(R.id.bottom_sheet_description).tag = star
 
         // Load the star image at 480x480
-        f_2.b(context.applicationContext)
-                .a(star.image?.replace("{size}", "480x480"))
-                .a(R.drawable.ic_placeholder)
-                .b(R.drawable.ic_placeholder)
-                .a(view.findViewById<SquareImageView>(R.id.bottom_sheet_image))
+        Glide.with(context.applicationContext)
+                .load(star.image?.replace("{size}", "480x480"))
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
+                .into(view.findViewById<SquareImageView>(R.id.bottom_sheet_image))
 
         view.findViewById<TypeFaceTextView>(R.id.bottom_sheet_description).setOnClickListener(clickListener)
 
@@ -73,11 +73,11 @@ class StarBottomSheetDialog(context: Context) : FullSizeBottomSheetDialog(contex
         view.findViewById<TypeFaceTextView>(R.id.bottom_sheet_description).tag = history
 
         // Load the history image at 480x480
-        f_2.b(context.applicationContext)
-                .a(history.image?.replace("{size}", "480x480"))
-                .a(R.drawable.ic_placeholder)
-                .b(R.drawable.ic_placeholder)
-                .a(view.findViewById<SquareImageView>(R.id.bottom_sheet_image))
+        Glide.with(context.applicationContext)
+                .load(history.image?.replace("{size}", "480x480"))
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
+                .into(view.findViewById<SquareImageView>(R.id.bottom_sheet_image))
 
         view.findViewById<TypeFaceTextView>(R.id.bottom_sheet_description).setOnClickListener(clickListener)
 

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.bumptech.glide.f_2
+import com.bumptech.glide.Glide
 import com.telsanex.android.tools.ui.view.TypeFaceTextView
 import com.telsanex.voicistars.R
-import image.glide.transformation.avatar.AvatarTransformation
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import tv.zenbetix.tools.ui.view.SquareImageView
 import tv.zenbetix.voicistars.data.model.History
 import tv.zenbetix.voicistars.data.model.Star
@@ -40,9 +40,9 @@ class StarCardView : FrameLayout {
     fun setupStar(star: Star) {
         findViewById<TypeFaceTextView>(R.id.star_name).text = star.name
         findViewById<TypeFaceTextView>(R.id.star_date).text = format(star.date)
-        f_2.b(context.applicationContext)
-                .a(star.image?.replace("{size}", "480x480"))
-                .a(findViewById<SquareImageView>(R.id.star_image))
+        Glide.with(context.applicationContext)
+                .load(star.image?.replace("{size}", "480x480"))
+                .into(findViewById<SquareImageView>(R.id.star_image))
 
         // A plain star has no winner, so the avatar block is hidden
         (findViewById<ImageView>(R.id.iv_history_avatar).parent as ViewGroup).visibility = View.GONE
@@ -61,19 +61,19 @@ class StarCardView : FrameLayout {
             findViewById<TypeFaceTextView>(R.id.winner_name).text = "${history.winner.username}"
             findViewById<TypeFaceTextView>(R.id.winner_time).text = context.getString(R.string.history_winner_time, history.gameTime)
 
-            f_2.b(context.applicationContext)
-                    .a(history.winner.image?.replace("{size}", "120x120"))
-                    .a(R.drawable.ic_avatar_winner)
-                    .b(R.drawable.ic_avatar_winner)
-                    .a(AvatarTransformation(findViewById<ImageView>(R.id.iv_history_avatar).context.applicationContext))
-                    .a(findViewById<ImageView>(R.id.iv_history_avatar))
+            Glide.with(context.applicationContext)
+                    .load(history.winner.image?.replace("{size}", "120x120"))
+                    .placeholder(R.drawable.ic_avatar_winner)
+                    .error(R.drawable.ic_avatar_winner)
+                    .bitmapTransform(CropCircleTransformation(findViewById<ImageView>(R.id.iv_history_avatar).context.applicationContext))
+                    .into(findViewById<ImageView>(R.id.iv_history_avatar))
         }
 
-        f_2.b(context.applicationContext)
-                .a(history.image?.replace("{size}", "480x480"))
-                .a(R.drawable.ic_placeholder)
-                .b(R.drawable.ic_placeholder)
-                .a(findViewById<SquareImageView>(R.id.star_image))
+        Glide.with(context.applicationContext)
+                .load(history.image?.replace("{size}", "480x480"))
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
+                .into(findViewById<SquareImageView>(R.id.star_image))
     }
 
     companion object {

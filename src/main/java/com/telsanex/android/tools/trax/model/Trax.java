@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.telsanex.android.tools.trax.source.TraxSource;
 import com.telsanex.android.tools.ui.screen.ScreenSize;
 
@@ -15,21 +15,21 @@ public class Trax {
 
     private static final String DEFAULT_CATEGORY_NAVIGATION = "NAVIGATION_SHOW_NULL_NULL";
 
-    @c_2(a = "datetime") public Date date;
+    @SerializedName("datetime") public Date date;
 
-    @c_2(a = "url") public String path;
+    @SerializedName("url") public String path;
     public String referrer;
 
     public String category;
     public String event;
 
-    @c_2(a = "site") public String host;
+    @SerializedName("site") public String host;
     public String version;
 
-    @c_2(a = "user") public String advId;
-    @c_2(a = "pixel_density") public float pixelRatio;
-    @c_2(a = "resolution_width") public int width;
-    @c_2(a = "resolution_height") public int height;
+    @SerializedName("user") public String advId;
+    @SerializedName("pixel_density") public float pixelRatio;
+    @SerializedName("resolution_width") public int width;
+    @SerializedName("resolution_height") public int height;
 
     //
     // Constructors

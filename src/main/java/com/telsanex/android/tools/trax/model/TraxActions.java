@@ -1,11 +1,11 @@
 package com.telsanex.android.tools.trax.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TraxActions {
 
-    @c_2(a = "user_actions") public List<Trax> traxList = new ArrayList<Trax>();
+    @SerializedName("user_actions") public List<Trax> traxList = new ArrayList<Trax>();
 }

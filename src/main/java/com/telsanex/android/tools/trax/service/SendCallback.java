@@ -1,39 +1,39 @@
 package com.telsanex.android.tools.trax.service;
 
-import f.ba;
-import f.bg;
-import f.m;
-import f.o;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import com.telsanex.android.tools.trax.TraxManager;
 
 import java.io.IOException;
 import java.util.Set;
 
-final class SendCallback implements o {
+final class SendCallback implements Callback {
 
     final TraxDispatcherService service;
-    final ba request;
+    final Request request;
     final Set pendingIds;
 
-    SendCallback(TraxDispatcherService service, ba request, Set pendingIds) {
+    SendCallback(TraxDispatcherService service, Request request, Set pendingIds) {
         this.service = service;
         this.request = request;
         this.pendingIds = pendingIds;
     }
 
     @Override
-    public final void onResponse(m call, bg response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
 
         new StringBuilder("Data successfully sent : ").append(response);
 
-        if(response.c != 200) {
+        if(response.code() != 200) {
             onFailure(call, null);
         }
     }
 
     @Override
-    public final void onFailure(m call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         new StringBuilder("Failed on sending data  : ").append(request);
 
         TraxManager.mergeQueue(service, pendingIds);

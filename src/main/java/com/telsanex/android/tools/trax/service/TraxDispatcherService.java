@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.a.b.ah;
-import com.google.a.k;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -19,11 +18,10 @@ import com.telsanex.android.tools.trax.TraxManager;
 import com.telsanex.android.tools.trax.model.Trax;
 import com.telsanex.android.tools.trax.model.TraxActions;
 
-import f.ap;
-import f.at;
-import f.ba;
-import f.bb;
-import f.bc;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -34,13 +32,13 @@ public class TraxDispatcherService extends IntentService {
 
     static final String logTag = TraxDispatcherService.class.getSimpleName();
 
-    private static final ap jsonMediaType = ap.a("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-    private at client;
+    private OkHttpClient client;
 
     public TraxDispatcherService() {
         super("TraX");
-        client = new at();
+        client = new OkHttpClient();
     }
 
     @Override
@@ -74,15 +72,15 @@ public class TraxDispatcherService extends IntentService {
         }
 
         // 2. Actions
-        t builder = new t();
-        builder.a = getString(StringResources.trax_date_format);
-        k gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setDateFormat(getString(StringResources.trax_date_format));
+        Gson gson = builder.create();
 
         TraxActions traxActions = new TraxActions();
 
         Trax trax;
         for(String jsonTraxAction : itemsToProcess) {
-            trax = ah.a(Trax.class).cast(gson.a(jsonTraxAction, Trax.class));
+            trax = gson.fromJson(jsonTraxAction, Trax.class);
 
             if(TextUtils.isEmpty(trax.advId)) {
                 trax.advId = advId;
@@ -91,22 +89,22 @@ public class TraxDispatcherService extends IntentService {
             traxActions.traxList.add(trax);
         }
 
-        String jsonPayLoad = gson.a(traxActions);
+        String jsonPayLoad = gson.toJson(traxActions);
 
         // Build request
-        bc body = bc.create(jsonMediaType, jsonPayLoad);
+        RequestBody body = RequestBody.create(jsonMediaType, jsonPayLoad);
 
         String streamUrl = getString(StringResources.trax_host) + getString(StringResources.trax_endpoint);
-        bb builder2d = new bb().a(streamUrl) // Host and endpoint come from the app resources
-                .b(getString(StringResources.trax_custom_header_key), getString(StringResources.trax_custom_header_value));
+        Request.Builder builder2d = new Request.Builder().url(streamUrl) // Host and endpoint come from the app resources
+                .addHeader(getString(StringResources.trax_custom_header_key), getString(StringResources.trax_custom_header_value));
 
-        ba request = builder2d.a("POST", body).a();
+        Request request = builder2d.method("POST", body).build();
 
         // Send data
         StringBuilder str = new StringBuilder();
         str.append("Will send ").append(itemsToProcess.size()).append(" items");
 
-        client.a(request).a(new SendCallback(this, request, itemsToProcess));
+        client.newCall(request).enqueue(new SendCallback(this, request, itemsToProcess));
     }
 
     //

@@ -7,7 +7,7 @@ import com.telsanex.voicistars.R
 import tv.zenbetix.tools.ui.recycler.EmptyRecyclerView
 import tv.zenbetix.tools.ui.recycler.RecyclerPagingListener
 import tv.zenbetix.tools.ui.recycler.dividers.OffsetItemDecoration
-import tv.zenbetix.voicistars.R.id
+import com.telsanex.voicistars.R.id
 import tv.zenbetix.voicistars.data.model.HistoryList
 import tv.zenbetix.voicistars.data.model.StarList
 import tv.zenbetix.voicistars.data.network.RestService
@@ -125,8 +125,7 @@ class HistoryActivity : StarsBaseActivity() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_history
+    override fun getLayoutId(): Int = R.layout.activity_history
 
     companion object {
 

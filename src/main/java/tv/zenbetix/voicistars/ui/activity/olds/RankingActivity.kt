@@ -7,7 +7,7 @@ import com.telsanex.voicistars.R
 import tv.zenbetix.tools.ui.recycler.EmptyRecyclerView
 import tv.zenbetix.tools.ui.recycler.RecyclerPagingListener
 import tv.zenbetix.tools.ui.recycler.dividers.VerticalOffsetItemDecoration
-import tv.zenbetix.voicistars.R.id
+import com.telsanex.voicistars.R.id
 import tv.zenbetix.voicistars.data.model.RankingDate
 import tv.zenbetix.voicistars.data.model.RankingList
 import tv.zenbetix.voicistars.data.network.RestService
@@ -95,6 +95,5 @@ class RankingActivity : StarsBaseActivity() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_ranking
+    override fun getLayoutId(): Int = R.layout.activity_ranking
 }

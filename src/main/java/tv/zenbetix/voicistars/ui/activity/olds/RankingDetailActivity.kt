@@ -22,7 +22,7 @@ class RankingDetailActivity : StarsBaseActivity() {
     /*Ranking API offset*/
     private var curOffset = 0
 
-    private val items = ArrayList<Any?>(10)
+    private val items = ArrayList<Any>(10)
 
     private val TAG = "TAG-" + RankingDetailActivity::class.java.simpleName
 
@@ -65,7 +65,7 @@ class RankingDetailActivity : StarsBaseActivity() {
         RestService.with(this).getRankingDetail(intent.getStringExtra("date"), curOffset, object : RestService.SimpleCallbackImpl<RankingDetail>() {
             override fun onResponse(detail: RankingDetail?) {
                 super.onResponse(detail)
-                val items = ArrayList<Any?>()
+                val items = ArrayList<Any>()
                 var append = true
                 var has_more = true
 

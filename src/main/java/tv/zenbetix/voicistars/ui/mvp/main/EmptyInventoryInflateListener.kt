@@ -3,7 +3,7 @@ package tv.zenbetix.voicistars.ui.mvp.main
 import android.view.View
 import android.view.ViewStub
 import android.widget.Button
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.billing.util.Inventory
 
 internal class EmptyInventoryInflateListener(private val owner: QueryFinishedListener, private val inventory: Inventory?) : ViewStub.OnInflateListener {

@@ -10,7 +10,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import java.lang.ref.WeakReference
 import tv.zenbetix.tools.ui.recycler.EmptyRecyclerView
 import tv.zenbetix.tools.ui.recycler.dividers.OffsetItemDecoration
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.Consts
 import tv.zenbetix.voicistars.data.model.network.HelpAnswer
 import tv.zenbetix.voicistars.data.model.network.HelpObject

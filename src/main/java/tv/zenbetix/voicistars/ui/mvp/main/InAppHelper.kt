@@ -7,7 +7,7 @@ import android.widget.Toast
 import java.lang.ref.WeakReference
 import tv.zenbetix.tools.security.HashTools
 import tv.zenbetix.tools.ui.utils.UiUtils
-import tv.zenbetix.voicistars.R
+import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.billing.util.IabBroadcastReceiver
 import tv.zenbetix.voicistars.billing.util.IabHelper
 import tv.zenbetix.voicistars.billing.util.IabResult
@@ -20,7 +20,7 @@ import tv.zenbetix.voicistars.data.network.RestService
 import tv.zenbetix.voicistars.ui.activity.MainActivity
 import tv.zenbetix.voicistars.ui.view.InAppBottomSheetDialog
 
-class InAppHelper(private val iabHelper: IabHelper?, activity: MainActivity) : IabBroadcastReceiver.IabBroadcastListener {
+class InAppHelper(val iabHelper: IabHelper?, activity: MainActivity) : IabBroadcastReceiver.IabBroadcastListener {
 
     private val TAG = InAppHelper::class.java.simpleName
     val queryFinishedListener: IabHelper.QueryInventoryFinishedListener = QueryFinishedListener(this, activity)

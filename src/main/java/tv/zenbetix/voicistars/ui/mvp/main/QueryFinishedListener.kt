@@ -8,7 +8,7 @@ import com.telsanex.voicistars.R
 import tv.zenbetix.tools.ui.recycler.EmptyRecyclerView
 import tv.zenbetix.tools.ui.recycler.dividers.OffsetItemDecoration
 import tv.zenbetix.tools.ui.utils.UiUtils
-import tv.zenbetix.voicistars.R as AppR
+import com.telsanex.voicistars.R as AppR
 import tv.zenbetix.voicistars.billing.util.IabHelper
 import tv.zenbetix.voicistars.billing.util.IabResult
 import tv.zenbetix.voicistars.billing.util.Inventory
@@ -16,7 +16,7 @@ import tv.zenbetix.voicistars.data.model.network.InAppObject
 import tv.zenbetix.voicistars.ui.activity.MainActivity
 import tv.zenbetix.voicistars.ui.adapter.InAppRecyclerAdapter
 
-internal class QueryFinishedListener(private val helper: InAppHelper, private val activity: MainActivity)
+internal class QueryFinishedListener(val helper: InAppHelper, private val activity: MainActivity)
     : IabHelper.QueryInventoryFinishedListener {
     override fun onQueryInventoryFinished(result: IabResult, inventory: Inventory) {
         if (helper.iabHelper == null) return
@@ -47,8 +47,8 @@ internal class QueryFinishedListener(private val helper: InAppHelper, private va
 
             val emptyState = helper.dialog?.view?.findViewById<View>(R.id.empty_error)
             if (emptyState != null && emptyState is ViewStub) {
-                emptyState.setOnInflateListener(EmptyStateInflateListener(this,inventory))
-                inappRecyclerView?.emptyView = emptyState
+                emptyState.setOnInflateListener(EmptyInventoryInflateListener(this,inventory))
+                inappRecyclerView?.setEmptyView(emptyState)
             }
 
             inappRecyclerView?.adapter = InAppRecyclerAdapter(inappObjectList)

@@ -38,7 +38,7 @@ class RankingDetailActivity : BaseViewActivity<RankingDetailContract.Presenter>(
 
     override fun onResume() {
         super.onResume()
-        if (isYearly)
+        if (isYearly())
             TrackingManager.trackPage(StarsTrackingContext(applicationContext, "Ranking Yearly Detail", "ranking/yearly/detail", "/ranking/yearly/detail"))
         else
             TrackingManager.trackPage(StarsTrackingContext(applicationContext, "Ranking Monthly Detail", "ranking/monthly/detail", "/ranking/monthly/detail"))

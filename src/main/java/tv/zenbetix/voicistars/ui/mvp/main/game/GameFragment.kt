@@ -22,7 +22,7 @@ import com.telsanex.voicistars.R
 import java.util.concurrent.TimeUnit
 import tv.zenbetix.tools.ui.mvp.BaseViewFragment
 import tv.zenbetix.tools.ui.utils.UiUtils
-import tv.zenbetix.voicistars.R as AppR
+import com.telsanex.voicistars.R as AppR
 import tv.zenbetix.voicistars.data.Consts
 import tv.zenbetix.voicistars.data.model.Star
 import tv.zenbetix.voicistars.data.model.Suggest
@@ -105,9 +105,9 @@ class GameFragment : BaseViewFragment<GameContract.Presenter>(), GameContract.Vi
 
         // GridView + Adapter
         view.findViewById<GridView>(AppR.id.game_gridview).apply {
-            adapter = GameGridAdapter(requireContext())
+            adapter = GameGridAdapter(context!!)
         }
-        gameAdapter = GameGridImageAdapter(requireActivity().applicationContext)
+        gameAdapter = GameGridImageAdapter(activity!!.applicationContext)
         view.findViewById<GridView>(AppR.id.game_gridview_image).apply {
             adapter = gameAdapter
         }
@@ -149,7 +149,7 @@ class GameFragment : BaseViewFragment<GameContract.Presenter>(), GameContract.Vi
     }
 
     override fun showLastGame(star: Star) {
-        StarBottomSheetDialog(requireContext(), star).show()
+        StarBottomSheetDialog(context!!, star).show()
     }
 
     /**

@@ -12,7 +12,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.telsanex.voicistars.R
 
-import d.a.a.a.CircleTransform
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 import kotlinx.android.synthetic.main.fragment_profile.*
 
@@ -94,7 +94,7 @@ class ProfileFragment : BaseViewFragment<ProfileContract.Presenter>(), ProfileCo
             profile_badges.text = user.nbBadges.toString()
             Glide.with(this@ProfileFragment)
                 .load(user.image?.replace("{size}", "320x320"))
-                .transform(CircleTransform(context))
+                .bitmapTransform(CropCircleTransformation(context))
                 .placeholder(R.drawable.ic_add_avatar_empty)
                 .error(R.drawable.ic_add_avatar_empty)
                 .into(profile_avatar)

@@ -25,8 +25,7 @@ class RankingFragment : BaseViewFragment<RankingContract.Presenter>(), RankingCo
 
     internal val itemsCache = SparseArray<Fragment?>(2)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rankings
+    override fun getLayoutId(): Int = R.layout.fragment_rankings
 
     companion object {
         fun create(): RankingFragment {

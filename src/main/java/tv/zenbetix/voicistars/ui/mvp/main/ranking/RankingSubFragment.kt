@@ -29,8 +29,7 @@ class RankingSubFragment : BaseViewFragment<RankingSubContract.Presenter>(), Swi
     private lateinit var adapter: RankingRecyclerAdapter
     private lateinit var scrollListener: RecyclerPagingListener
 
-    override val layoutId: Int
-        get() = R.layout.fragment_ranking
+    override fun getLayoutId(): Int = R.layout.fragment_ranking
 
     companion object {
         fun create(yearly: Boolean): RankingSubFragment {
@@ -48,9 +47,9 @@ class RankingSubFragment : BaseViewFragment<RankingSubContract.Presenter>(), Swi
         super.onResume()
 
         if (isYearly) {
-            TrackingManager.track(StarsTrackingContext(view?.context?.applicationContext!!, "Ranking Yearly", "ranking/yearly", "/ranking/yearly"))
+            TrackingManager.trackPage(StarsTrackingContext(view?.context?.applicationContext!!, "Ranking Yearly", "ranking/yearly", "/ranking/yearly"))
         } else {
-            TrackingManager.track(StarsTrackingContext(view?.context?.applicationContext!!, "Ranking Monthly", "ranking/monthly", "/ranking/monthly"))
+            TrackingManager.trackPage(StarsTrackingContext(view?.context?.applicationContext!!, "Ranking Monthly", "ranking/monthly", "/ranking/monthly"))
         }
     }
 
@@ -78,11 +77,11 @@ class RankingSubFragment : BaseViewFragment<RankingSubContract.Presenter>(), Swi
 
         //Loader
         if (items.isEmpty()) {
-            recycler_view.initLoadingView = this.activity.findViewById(R.id.ranking_progress)
+            recycler_view.setInitLoadingView(view!!.findViewById(R.id.ranking_progress))
         }
 
         //Empty View
-        recycler_view.emptyView = this.activity.findViewById(R.id.empty_error)
+        recycler_view.setEmptyView(view!!.findViewById(R.id.empty_error))
 
         recycler_view.adapter = adapter
     }

@@ -24,8 +24,7 @@ class ProfileBadgesFragment : BaseViewFragment<ProfileBadgesContract.Presenter>(
     private lateinit var adapter: BadgeRecyclerAdapter
     private val items: ArrayList<Any> = ArrayList<Any>(10)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_profile_badges
+    override fun getLayoutId(): Int = R.layout.fragment_profile_badges
 
     override fun onResume() {
         super.onResume()
@@ -49,12 +48,12 @@ class ProfileBadgesFragment : BaseViewFragment<ProfileBadgesContract.Presenter>(
         }
         recycler_view.setLayoutManager(gridLayoutManager)
         adapter = BadgeRecyclerAdapter(items)
-        recycler_view.setEmptyView(activity!!.findViewById(R.id.empty_error))
+        recycler_view.setEmptyView(view.findViewById(R.id.empty_error))
         recycler_view.setAdapter(adapter)
     }
 
     override fun showBadges(resList: List<Any>, append: Boolean, hasMore: Boolean) {
-        if (!isDisplayed) {
+        if (!isDisplayed()) {
             if (append) {
                 items.addAll(resList)
             } else {
@@ -80,7 +79,7 @@ class ProfileBadgesFragment : BaseViewFragment<ProfileBadgesContract.Presenter>(
     }
 
     override fun showError(message: String) {
-        if (isDisplayed) {
+        if (isDisplayed()) {
             Snackbar.make(history_container, message, Snackbar.LENGTH_LONG).show()
         }
     }

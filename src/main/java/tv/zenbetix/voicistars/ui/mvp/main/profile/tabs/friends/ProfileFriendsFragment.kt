@@ -25,8 +25,7 @@ class ProfileFriendsFragment : BaseViewFragment<ProfileFriendsContract.Presenter
     private lateinit var adapter: RankingRecyclerAdapter
     private val items: ArrayList<Any> = ArrayList<Any>(10)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_profile_friends
+    override fun getLayoutId(): Int = R.layout.fragment_profile_friends
 
     override fun onResume() {
         super.onResume()
@@ -54,7 +53,7 @@ class ProfileFriendsFragment : BaseViewFragment<ProfileFriendsContract.Presenter
     }
 
     override fun showFriends(resList: List<Any>, append: Boolean, hasNext: Boolean) {
-        if (!isDisplayed) {
+        if (!isDisplayed()) {
             if (append) {
                 items.addAll(resList)
             } else {
@@ -85,7 +84,7 @@ class ProfileFriendsFragment : BaseViewFragment<ProfileFriendsContract.Presenter
     }
 
     override fun showError(message: String) {
-        if (isDisplayed) {
+        if (isDisplayed()) {
             Snackbar.make(history_container, message, Snackbar.LENGTH_LONG).show()
         }
     }

@@ -18,7 +18,7 @@ import tv.zenbetix.voicistars.ui.activity.olds.HistoryActivity
 import tv.zenbetix.voicistars.ui.adapter.StarHistoryRecyclerAdapter
 
 class ProfileHistoryFragment : BaseViewFragment<ProfileHistoryContract.Presenter>(), ProfileHistoryContract.View {
-    override val layoutId: Int get() = R.layout.fragment_profile_history
+    override fun getLayoutId(): Int = R.layout.fragment_profile_history
     private val TAG: String = "TAG-" + ProfileHistoryFragment::class.java.simpleName
 
     private val items = ArrayList<Any>(10)
@@ -62,7 +62,7 @@ class ProfileHistoryFragment : BaseViewFragment<ProfileHistoryContract.Presenter
         }
 
         recycler_view.addOnScrollListener(scrollListener)
-        recycler_view.setEmptyView(activity.findViewById(R.id.empty_history))
+        recycler_view.setEmptyView(view!!.findViewById(R.id.empty_history))
         recycler_view.adapter = adapter
     }
 

@@ -26,9 +26,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
-public final class Tracker2 {
+public final class TrackingClient {
     final Stack<Hit> pending;
-    private static Tracker2 instance = null;
+    private static TrackingClient instance = null;
     private final ScheduledThreadPoolExecutor executor;
     private final Runnable queueRunner;
     private String scheme;
@@ -49,7 +49,7 @@ public final class Tracker2 {
 
     public OfflineMode offlineMode;
 
-    private Tracker2(Context paramContext, String accountName, String siteId, String _secondarySite, OfflineMode paramOfflineMode) {
+    private TrackingClient(Context paramContext, String accountName, String siteId, String _secondarySite, OfflineMode paramOfflineMode) {
         this.scheme = "http";
         this.pending = new Stack<Hit>();
         this.executor = new ScheduledThreadPoolExecutor(1);
@@ -86,9 +86,9 @@ public final class Tracker2 {
         localSharedPreferences.edit().putString("ATLastLaunch", localSimpleDateFormat.format(currentDate)).commit();
     }
 
-    public static Tracker2 getInstance(Context context, String site_domain, String site_id, String site_id2) {
+    public static TrackingClient getInstance(Context context, String site_domain, String site_id, String site_id2) {
         if (instance == null) {
-            instance = new Tracker2(context, site_domain, site_id, site_id2, OfflineMode.OfflineModeNever);
+            instance = new TrackingClient(context, site_domain, site_id, site_id2, OfflineMode.OfflineModeNever);
         }
         return instance;
     }
@@ -98,7 +98,7 @@ public final class Tracker2 {
             logError("Error when trying to use ATTag",
                      new IllegalStateException("ATTag must be initialized before use."));
         } else {
-            Tracker2 myItserializableInstance = instance;
+            TrackingClient myItserializableInstance = instance;
             if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeAlways) {
                 paramTrackingParams.setConnectionType("offline");
                 String requestString = myItserializableInstance.buildUrl(paramTrackingParams);

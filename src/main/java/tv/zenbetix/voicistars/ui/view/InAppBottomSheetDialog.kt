@@ -1,0 +1,14 @@
+package tv.zenbetix.voicistars.ui.view
+
+import android.view.LayoutInflater
+import android.view.View
+import com.telsanex.voicistars.R
+import tv.zenbetix.voicistars.ui.activity.MainActivity
+
+class InAppBottomSheetDialog(activity: MainActivity) : FullSizeBottomSheetDialog(activity) {
+    var view: View = LayoutInflater.from(activity).inflate(R.layout.sheet_inapp, null)
+
+    init {
+        setContentView(view)
+    }
+}

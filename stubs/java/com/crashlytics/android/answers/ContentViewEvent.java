@@ -1,0 +1,17 @@
+// Stand-in for Answers (not served by Maven Central): ContentViewEvent.
+package com.crashlytics.android.answers;
+
+public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
+
+    public ContentViewEvent putContentName(String contentName) {
+        return put("contentName", contentName);
+    }
+
+    public ContentViewEvent putContentType(String contentType) {
+        return put("contentType", contentType);
+    }
+
+    public ContentViewEvent putContentId(String contentId) {
+        return put("contentId", contentId);
+    }
+}
