@@ -128,7 +128,7 @@ public class TraxManager {
     }
 
     public static void dispatch() {
-        TraxDispatcherService.scheduleLater(instance.context);
+        if (instance != null) TraxDispatcherService.scheduleLater(instance.context);
     }
 
 }

@@ -1,0 +1,112 @@
+package tv.zenbetix.voicistars;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import gameserver.GameServer;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+import tv.zenbetix.voicistars.data.account.StarsAccountHelper;
+import tv.zenbetix.voicistars.data.model.User;
+import tv.zenbetix.voicistars.data.network.RestService;
+
+/** Runs the app under Robolectric against the stand-in game server (stubs/server), on the port of R.string.voici_api_url. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.Accounts.class)
+public abstract class AppTestCase {
+    private static int users;
+
+    /** Robolectric's AccountManager lacks notifyAccountAuthenticated, which the app calls after storing the password. */
+    @Implements(AccountManager.class)
+    public static class Accounts extends ShadowAccountManager {
+        @Implementation
+        protected boolean notifyAccountAuthenticated(Account account) {
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        try {
+            GameServer.start(8089);
+        } catch (RuntimeException alreadyStarted) {
+            // an earlier sandbox of this JVM started it
+        }
+    }
+
+    /** The app's singletons outlive Robolectric's application from one test to the next. */
+    @Before
+    public void resetSingletons() throws Exception {
+        for (String name : new String[] {"ctx", "account", "token"}) {
+            Field field = StarsAccountHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(StarsAccountHelper.INSTANCE, null);
+        }
+        StarsAccountHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        RestService.INSTANCE.setCtx(null);
+        RestService.INSTANCE.setUser(null);
+        RestService.INSTANCE.with(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (the app's network calls run on other threads). */
+    public static void await(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Registers a new user through the app's RestService, which stores the account as after a registration. */
+    public static User newUser(String password) {
+        String email = "player" + (++users) + "." + System.nanoTime() + "@voici.test";
+        User[] created = new User[1];
+        RestService.INSTANCE.registerUser(new User(email, password, "Ana", "Lys", "ana" + users, null, 0, null, "android", true, 0, 0, 0, 0),
+                new RestService.SimpleCallbackImpl<User>() {
+                    @Override
+                    public void onResponse(User user) {
+                        created[0] = user;
+                    }
+                });
+        await("registration", () -> created[0] != null);
+        return created[0];
+    }
+
+    /** The activity that the given one started last. */
+    public static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** All texts shown under a view. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
