@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import gameserver.GameServer;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -63,6 +66,19 @@ public abstract class AppTestCase {
         RestService.INSTANCE.setCtx(null);
         RestService.INSTANCE.setUser(null);
         RestService.INSTANCE.with(RuntimeEnvironment.getApplication());
+        facebookOffline();
+    }
+
+    /**
+     * Facebook's SDK is kept from its background work (it would reach Facebook's servers and Google's advertising id) and
+     * starts without a Facebook session, as on a new install (its state outlives Robolectric's application).
+     */
+    static void facebookOffline() {
+        FacebookSdk.setExecutor(command -> { });
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Runs the main looper until the condition holds (the app's network calls run on other threads). */

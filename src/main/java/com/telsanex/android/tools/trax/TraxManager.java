@@ -111,6 +111,7 @@ public class TraxManager {
         editor.putStringSet("KEY_PREF_TRAX_STACK", res);
         editor.apply();
 
+        if (instance == null) return;
         instance.queueSize = res.size();
         StringBuilder str = new StringBuilder();
         str.append("New queue size : ").append(instance.queueSize);

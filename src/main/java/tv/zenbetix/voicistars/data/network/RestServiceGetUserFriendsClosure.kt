@@ -14,7 +14,7 @@ internal class RestServiceGetUserFriendsClosure(private val cb: RestService.Simp
         var friends = user
         var hasMore = false
 
-        if (user != null && user.size == RestAPI.LIMIT_RANKING + RestAPI.LIMIT_REQUESTED_BONUS) {
+        if (user != null && user.size == RestAPI.LIMIT_HISTORY + RestAPI.LIMIT_REQUESTED_BONUS) {
             hasMore = true
             friends = user.dropLast(RestAPI.LIMIT_REQUESTED_BONUS)
         }

@@ -14,7 +14,7 @@ class RoutingActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         val intent: Intent
-        if (getIntent() != null && getIntent().getData() != null) {
+        if (getIntent() != null && getIntent().getData() != null && StarsAccountHelper.hasAccount()) {
             intent = Intent(this, MainActivity::class.java)
 
             intent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP

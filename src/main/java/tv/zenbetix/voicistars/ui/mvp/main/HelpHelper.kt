@@ -73,6 +73,11 @@ class HelpHelper(activity : MainActivity) {
                             recyclerView?.adapter = HelpRecyclerAdapter(it)
                         }
                     }
+
+                    override fun onError(message: String) {
+                        super.onError(message)
+                        onResponse(ArrayList())
+                    }
                 })
     }
 
