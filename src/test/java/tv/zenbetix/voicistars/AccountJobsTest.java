@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void logInWithEmailAndPassword() {
-        User user = player("secret1");
+        User user = newUser("secret1");
         forgetAccount(this);
         SplashActivity splash = connectionForm();
         logIn(splash, "not-an-email", "abc");
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void resetPasswordAnswersForAKnownAndAnUnknownEmail() {
-        User user = player("secret1");
+        User user = newUser("secret1");
         forgetAccount(this);
         SplashActivity splash = connectionForm();
         ((EditText) splash.findViewById(R.id.user_email)).setText(user.getEmail());
@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void registerValidatesRefusesAUsedEmailAndOpensMainWithTheAvatarSent() throws Exception {
-        User other = player("secret1");
+        User other = newUser("secret1");
         forgetAccount(this);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.button_connect).performClick();
@@ -196,7 +196,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void facebookLogInFromSplash() throws Exception {
-        User user = player("secret1");
+        User user = newUser("secret1");
         String fb = linkFacebook();
         forgetAccount(this);
         SplashActivity splash = connectionForm();
@@ -210,7 +210,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void linkFacebookFromMain() throws Exception {
-        User user = player("secret1");
+        User user = newUser("secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String fb = "fb-" + System.nanoTime();
         facebookLogsIn(main, fb);
@@ -220,7 +220,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void linkFacebookFromEditProfile() throws Exception {
-        User user = player("secret1");
+        User user = newUser("secret1");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         assertTrue(edit.findViewById(R.id.button_facebook).isShown());
         String fb = "fb-" + System.nanoTime();
@@ -234,7 +234,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void editProfileIsPrefilledValidatedAndSaved() {
-        User user = player("secret1");
+        User user = newUser("secret1");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         assertEquals(user.getEmail(), text(edit, R.id.register_user_email));
         assertEquals(user.getUsername(), text(edit, R.id.register_user_nickname));
@@ -263,7 +263,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void deleteAccountAfterTheConfirmation() {
-        User user = player("secret1");
+        User user = newUser("secret1");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         edit.findViewById(R.id.button_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -286,7 +286,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void logOutFromTheMenu() {
-        player("secret1");
+        newUser("secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(Consts.INSTANCE.getHOME_POSITION_PROFILE());
         idle(1);
@@ -301,7 +301,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void deepLinksOpenEachTab() {
-        player("secret1");
+        newUser("secret1");
         String[] hosts = {"game", "history", "ranking", "profile"};
         Class<?>[] fragments = {GameFragment.class, HistoryFragment.class, RankingFragment.class, ProfileFragment.class};
         for (int tab = 0; tab < hosts.length; tab++) {
@@ -361,26 +361,6 @@ public class AccountJobsTest extends AppTestCase {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
-    }
-
-    /** Registers a new user through the app's RestService with an e-mail the forms accept (Saripaar refuses the .test domain). */
-    static User player(String password) {
-        long n = System.nanoTime();
-        Object[] out = new Object[1];
-        RestService.INSTANCE.registerUser(new User("ana." + n + "@voici.fr", password, "Ana", "Lys", "ana" + n % 100000, null, 0, null,
-                "android", true, 0, 0, 0, 0), new RestService.SimpleCallbackImpl<User>() {
-                    @Override
-                    public void onResponse(User user) {
-                        out[0] = user;
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        out[0] = message;
-                    }
-                });
-        await("registration", () -> out[0] != null);
-        return (User) out[0];
     }
 
     /** Removes the account from the device only, as on a new install. */

@@ -9,7 +9,6 @@ import static tv.zenbetix.voicistars.AccountJobsTest.error;
 import static tv.zenbetix.voicistars.AccountJobsTest.facebookLogsIn;
 import static tv.zenbetix.voicistars.AccountJobsTest.fill;
 import static tv.zenbetix.voicistars.AccountJobsTest.forgetAccount;
-import static tv.zenbetix.voicistars.AccountJobsTest.player;
 import static tv.zenbetix.voicistars.AccountJobsTest.screen;
 
 import android.accounts.AccountManager;
@@ -31,7 +30,7 @@ public class AccountRulesTest extends AppTestCase {
 
     @Test
     public void aRefusedSessionIsRenewedWithTheStoredPasswordAndTheNewTokenKeptElseTheCallFails() {
-        User user = player("secret1");
+        User user = newUser("secret1");
         String first = StarsAccountHelper.INSTANCE.getToken();
         StarsAccountHelper.INSTANCE.setToken("Bearer stale");
         assertEquals(user.getEmail(), me()[0]);
@@ -48,7 +47,7 @@ public class AccountRulesTest extends AppTestCase {
 
     @Test
     public void aRefusedSessionOfAFacebookAccountIsRenewedWithTheFacebookToken() {
-        player("secret1");
+        newUser("secret1");
         String fb = AccountJobsTest.linkFacebook();
         AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(StarsAccountHelper.INSTANCE.getAccount(), null);
         AccessToken.setCurrentAccessToken(new AccessToken(fb, "0", "fb-user", Collections.emptySet(), null, null, null, null));
@@ -59,10 +58,10 @@ public class AccountRulesTest extends AppTestCase {
 
     @Test
     public void facebookErrorsShowTheirMessage() throws Exception {
-        player("secret1");
+        newUser("secret1");
         String taken = AccountJobsTest.linkFacebook();
         forgetAccount(this);
-        player("secret2");
+        newUser("secret2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         facebookLogsIn(main, taken);
         await("the refused link", () -> screen(main).contains("Cet email est déjà utilisé"));
@@ -78,9 +77,9 @@ public class AccountRulesTest extends AppTestCase {
 
     @Test
     public void editProfileRefusesAUsedEmailAndChangesThePasswordWhenOneIsTyped() {
-        User other = player("secret1");
+        User other = newUser("secret1");
         forgetAccount(this);
-        User user = player("secret1");
+        User user = newUser("secret1");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         fill(edit, R.id.register_user_email, other.getEmail());
         edit.findViewById(R.id.button_connect).performClick();

@@ -97,7 +97,7 @@ public abstract class AppTestCase {
 
     /** Registers a new user through the app's RestService, which stores the account as after a registration. */
     public static User newUser(String password) {
-        String email = "player" + (++users) + "." + System.nanoTime() + "@voici.test";
+        String email = "player" + (++users) + "." + System.nanoTime() + "@voici.fr";
         User[] created = new User[1];
         RestService.INSTANCE.registerUser(new User(email, password, "Ana", "Lys", "ana" + users, null, 0, null, "android", true, 0, 0, 0, 0),
                 new RestService.SimpleCallbackImpl<User>() {
