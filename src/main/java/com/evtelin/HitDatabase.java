@@ -31,8 +31,7 @@ public final class HitDatabase extends SQLiteOpenHelper {
             ContentValues contentValues = new ContentValues();
             contentValues.put("url", hit.url);
             contentValues.put("time_stamps", Long.valueOf(hit.getTimestamp()));
-            sqLiteDatabase.insert("tb_waitTask", null, contentValues);
-            insertionSuccessful = true;
+            insertionSuccessful = sqLiteDatabase.insert("tb_waitTask", null, contentValues) != -1;
         } catch (Exception exception) {
         }
         return insertionSuccessful;

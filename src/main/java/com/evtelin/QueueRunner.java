@@ -26,13 +26,13 @@ final class QueueRunner implements Runnable {
         }
         ConnectivityState connectivityState = tracker.connectivity;
         Reachability state;
-        if (connectivityState.connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState()
+        NetworkInfo wifi = connectivityState.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connectivityState.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (wifi != null && wifi.getState()
                 .equals(NetworkInfo.State.CONNECTED)) {
             connectivityState.reachable = true;
             state = Reachability.ReachableViaWiFi;
-        } else if (connectivityState.connectivityManager
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+        } else if (mobile != null && mobile.getState()
                 .equals(NetworkInfo.State.CONNECTED)) {
             connectivityState.reachable = true;
             state = Reachability.ReachableViaWWAN;

@@ -160,7 +160,7 @@ public final class TrackingClient {
             builder.append('&').append(Params.daysSinceLastLaunch).append('=').append(this.daysSinceLastLaunch);
             this.daysCount += 1;
         }
-        if (parameters.taskMode == TaskMode.TASK) {
+        if (parameters != null && parameters.taskMode == TaskMode.TASK) {
             builder.append('&').append("bg=task");
         }
 
@@ -279,6 +279,7 @@ public final class TrackingClient {
         }
         int m = 0;
         for (String str5 : localList2) {
+            j = str1.length() + (localArrayList.isEmpty() ? 0 : localArrayList.get(m).length());
             if (j + str5.length() + 30 + i <= 1600) {
                 if (localArrayList.size() == 0) {
                     localArrayList.add("&" + str5);
@@ -290,14 +291,14 @@ public final class TrackingClient {
 
             else {
                 m++;
-                if (str5.length() + 30 + i < 1600) {
+                if (str1.length() + str5.length() + 30 + i < 1600) {
 
                     localArrayList.add("&" + str5);
                 } else {
 
                     String str6 = "&AT_HITERROR&"
                             + str5.substring(0,
-                                             m);
+                                             1600 - 30 - i - str1.length() - "&AT_HITERROR&".length());
                     localArrayList.add(str6);
                 }
             }

@@ -100,6 +100,22 @@ public class XitiRulesTest extends AppTestCase {
         }
         assertTrue(requests.get(0), requests.get(0).contains("&p=home&"));
         assertEquals(tags + ",", all.toString());
+
+        // many ordinary fields, one of them longer than a part
+        requests.clear();
+        TrackingParams fields = new TrackingParams();
+        for (int i = 0; i < 60; i++) fields.put("k" + i, "value" + i + "-0123456789012345678901234567890123456789");
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 2000; i++) big.append((char) ('a' + i % 26));
+        fields.put("big", big.toString());
+        TrackingClient.track(fields);
+        await("the first part", () -> !requests.isEmpty());
+        int parts = Integer.parseInt(requests.get(0).split("&mh=1-")[1].split("-")[0]);
+        await("the parts", () -> requests.size() == parts);
+        for (String part : requests) assertTrue(part.length() + " " + part, part.length() <= 1600);
+        String joined = String.join("", requests);
+        for (int i = 0; i < 60; i++) assertTrue("k" + i, joined.contains("&k" + i + "=value" + i + "-0123"));
+        assertTrue(joined, joined.contains("&AT_HITERROR&big=" + big.substring(0, 1400)));
     }
 
     @Test
@@ -142,7 +158,7 @@ public class XitiRulesTest extends AppTestCase {
         NetworkInfo.DetailedState detail = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, up, state));
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        // a device without a mobile radio
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 }

@@ -3,6 +3,7 @@ package tv.zenbetix.voicistars;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
@@ -233,9 +235,10 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void editProfileIsPrefilledValidatedAndSaved() {
+    public void editProfileIsPrefilledValidatedAndSaved() throws Exception {
         User user = newUser("secret1");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        pickAvatar(edit);
         assertEquals(user.getEmail(), text(edit, R.id.register_user_email));
         assertEquals(user.getUsername(), text(edit, R.id.register_user_nickname));
         assertEquals("Ana", text(edit, R.id.register_user_firstname));
@@ -416,7 +419,7 @@ public class AccountJobsTest extends AppTestCase {
         ((FacebookCallback<LoginResult>) callback.get(login)).onSuccess(new LoginResult(token, permissions, Collections.emptySet()));
     }
 
-    /** Picks a picture from the gallery and crops it, answering for both outside activities. */
+    /** Picks a picture from the gallery and crops it, answering for both outside activities; the camera, asked next, gets a file of its own. */
     static byte[] pickAvatar(Activity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -434,6 +437,15 @@ public class AccountJobsTest extends AppTestCase {
         Files.write(new File(output.getPath()).toPath(), cropped);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         idle(1);
+        // MediaStore's provider, which turns the camera's file URI into a content URI for apps of targetSdk < 30, is not here
+        int target = activity.getApplicationInfo().targetSdkVersion;
+        activity.getApplicationInfo().targetSdkVersion = 30;
+        activity.findViewById(R.id.iv_register_avatar).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        activity.getApplicationInfo().targetSdkVersion = target;
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotEquals(Uri.fromFile(picture), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).clearNextStartedActivities();
         return cropped;
     }

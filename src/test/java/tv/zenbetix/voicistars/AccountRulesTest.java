@@ -15,6 +15,7 @@ import android.accounts.AccountManager;
 import android.view.View;
 import com.facebook.AccessToken;
 import com.telsanex.voicistars.R;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ import tv.zenbetix.voicistars.ui.activity.SplashActivity;
 public class AccountRulesTest extends AppTestCase {
 
     @Test
-    public void aRefusedSessionIsRenewedWithTheStoredPasswordAndTheNewTokenKeptElseTheCallFails() {
+    public void aRefusedSessionIsRenewedWithTheStoredPasswordAndTheNewTokenKeptElseTheCallFails() throws Exception {
         User user = newUser("secret1");
         String first = StarsAccountHelper.INSTANCE.getToken();
         StarsAccountHelper.INSTANCE.setToken("Bearer stale");
@@ -38,6 +39,19 @@ public class AccountRulesTest extends AppTestCase {
         assertTrue(renewed.startsWith("Bearer ") && !renewed.equals(first) && !renewed.equals("Bearer stale"));
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         assertEquals(renewed, accounts.peekAuthToken(StarsAccountHelper.INSTANCE.getAccount(), StarsAccountHelper.INSTANCE.getTOKEN_TYPE()));
+
+        // an account without a stored token
+        Field token = StarsAccountHelper.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(StarsAccountHelper.INSTANCE, null);
+        accounts.setAuthToken(StarsAccountHelper.INSTANCE.getAccount(), StarsAccountHelper.INSTANCE.getTOKEN_TYPE(), null);
+        assertEquals(user.getEmail(), me()[0]);
+        assertTrue(StarsAccountHelper.INSTANCE.getToken().startsWith("Bearer "));
+
+        // a stored password that the server refuses is tried once, then the call fails
+        StarsAccountHelper.INSTANCE.setPassword("changed");
+        StarsAccountHelper.INSTANCE.setToken("Bearer stale");
+        assertEquals("HTTP 401 Unauthorized", me()[1]);
 
         accounts.setPassword(StarsAccountHelper.INSTANCE.getAccount(), null);
         StarsAccountHelper.INSTANCE.setToken("Bearer stale");

@@ -2,6 +2,7 @@ package tv.zenbetix.voicistars;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class MainJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         monthly.getChildAt(0).performClick();
         RankingDetailActivity detail = Robolectric.buildActivity(RankingDetailActivity.class, started(main)).setup().get();
+        assertFalse(detail.isYearly());
         RecyclerView list = detail.findViewById(R.id.recycler_view);
         await("the detail", () -> list.getChildCount() > 0);
         assertTrue(texts(list).startsWith("Votre classement\n"));
@@ -226,7 +228,8 @@ public class MainJobsTest extends AppTestCase {
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, started(tests)).setup().get();
         await("the ranking", () -> texts(ranking.findViewById(R.id.recycler_view)).startsWith(new SimpleDateFormat("MMMM").format(new Date())));
         Intent detail = tv.zenbetix.voicistars.ui.activity.olds.RankingDetailActivity.Companion.createIntent(tests, new SimpleDateFormat("yyyy-MM").format(new Date()));
-        Activity ranks = Robolectric.buildActivity(tv.zenbetix.voicistars.ui.activity.olds.RankingDetailActivity.class, detail).setup().get();
+        tv.zenbetix.voicistars.ui.activity.olds.RankingDetailActivity ranks = Robolectric.buildActivity(tv.zenbetix.voicistars.ui.activity.olds.RankingDetailActivity.class, detail).setup().get();
+        assertFalse(ranks.isYearly());
         await("the ranking detail", () -> texts(ranks.findViewById(R.id.recycler_view)).startsWith("Votre classement\n"));
     }
 

@@ -30,13 +30,16 @@ import com.facebook.AccessToken;
 import com.telsanex.voicistars.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,9 +49,12 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import retrofit2.Call;
 import retrofit2.http.GET;
+import rx.Observable;
 import tv.zenbetix.tools.security.HashTools;
 import tv.zenbetix.tools.ui.recycler.RecyclerPagingListener;
 import tv.zenbetix.voicistars.billing.util.IabHelper;
@@ -181,14 +187,19 @@ public class MainRulesTest extends AppTestCase {
     }
 
     @Test
-    public void gameRefreshRedrawsEveryTenSecondsOnlyAChangedGameAndPullingForcesIt() {
-        MainActivity main = main().get();
+    public void gameRefreshRedrawsEveryTenSecondsOnlyAChangedGameAndPullingForcesIt() throws Exception {
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
         GridView grid = main.findViewById(R.id.game_gridview_image);
         Object tile = grid.getAdapter().getItem(0);
         Game before = game();
+        // covered a moment (paused, not stopped), the game still refreshes once every 10 s
+        controller.pause().resume();
         long calls = gameCalls();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await("the refresh", () -> gameCalls() > calls);
+        Thread.sleep(500);
+        assertEquals(calls + 1, gameCalls());
         // unless the server's clock revealed a square meanwhile
         if (Arrays.equals(before.getSquares(), game().getSquares())) assertSame(tile, grid.getAdapter().getItem(0));
 
@@ -203,6 +214,46 @@ public class MainRulesTest extends AppTestCase {
 
         pull(main);
         await("the forced redraw", () -> grid.getAdapter().getItem(0) != redrawn);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void requestsThatFailWithoutAMessageStillReportTheirError() {
+        newUser("secret1");
+        RestAPI server = RestService.INSTANCE.getService();
+        IOException bare = new IOException();
+        RestService.INSTANCE.setService((RestAPI) Proxy.newProxyInstance(RestAPI.class.getClassLoader(), new Class<?>[] {RestAPI.class},
+                (proxy, method, args) -> method.getReturnType() != Call.class ? Observable.error(bare)
+                        : Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[] {Call.class}, (call, m, a) -> {
+                            throw bare;
+                        })));
+        List<String> errors = new CopyOnWriteArrayList<>();
+        RestService.SimpleCallbackImpl failed = new RestService.SimpleCallbackImpl() {
+            @Override
+            public void onError(String message) {
+                errors.add(message);
+            }
+        };
+        try {
+            RestService.INSTANCE.loginUser("ana@voici.fr", "secret1", failed);
+            RestService.INSTANCE.getUser(failed);
+            RestService.INSTANCE.deleteUser(failed);
+            RestService.INSTANCE.getGame(failed);
+            RestService.INSTANCE.suggest("Personne", failed);
+            RestService.INSTANCE.getHistory(0, failed);
+            RestService.INSTANCE.getRanking(false, 0, failed);
+            RestService.INSTANCE.getRankingDetail("2026-12", 0, failed);
+            RestService.INSTANCE.getUserStars(0, failed);
+            RestService.INSTANCE.getUserBadges(0, failed);
+            RestService.INSTANCE.getInApps(failed);
+            RestService.INSTANCE.consumeInAppPurchase("{}", "", failed);
+            RestService.INSTANCE.getHelpObject(failed);
+            RestService.INSTANCE.useHelpObject(1, failed);
+            await("the errors", () -> errors.size() == 14);
+        } finally {
+            RestService.INSTANCE.setService(server);
+        }
+        assertEquals(Collections.nCopies(14, bare.toString()), errors);
     }
 
     @Test

@@ -98,5 +98,10 @@ public class TrackingRulesTest extends AppTestCase {
                 + " " + ref.getString("utm_campaign", null) + " " + ref.getString("utm_term", null));
         assertEquals("utm_source=google%26utm_medium=cpc%26utm_campaign=spring%20sale%26gclid=42",
                 app.getSharedPreferences("ATPrefs", 0).getString("ATReferrer", null));
+
+        // a broadcast without the referrer changes nothing
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("google", ref.getString("utm_source", null));
     }
 }

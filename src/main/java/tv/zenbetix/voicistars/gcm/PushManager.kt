@@ -116,6 +116,8 @@ object PushManager {
         val editor = sp.edit()
         editor.remove(notificationTag)
         editor.apply()
+        // the new image was announced with this tile notification: the next tiles are announced on their own
+        if (TextUtils.equals(Consts.PUSH_TAG_TILE, notificationTag)) isNewStar = false
     }
 
     fun getStoredNotification(ctx: Context, tag: String): JSONObject {

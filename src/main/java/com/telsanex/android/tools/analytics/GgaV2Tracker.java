@@ -99,8 +99,9 @@ public class GgaV2Tracker extends BaseTracker {
             mapping.setValue(valueAsNumber);
         }
 
-        tracker.set("&cd", origin.getPath());
+        tracker.set("&cd", origin.getPageName());
         tracker.set("&dt", origin.getPageTitle());
+        tracker.set("&dp", origin.getPath());
 
         // Build the dimensions
         final SparseArray<String> customDimensions = origin.getCustomDimensions();

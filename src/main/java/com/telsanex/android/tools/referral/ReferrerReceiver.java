@@ -23,7 +23,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
 
-      Bundle extras = intent.getExtras();
+      Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
       String referrer = extras.getString("referrer");
 
       new StringBuilder()
@@ -45,7 +45,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
       }
 
       try {
-          java.util.Map<String, String> ref = ReferrerReceiver.parseQuery(referrer);
+          java.util.Map<String, String> ref = ReferrerReceiver.parseQuery(referrer != null ? referrer : "");
 
           for (String key : ref.keySet()) {
               new StringBuilder().append("ref : ")
@@ -65,7 +65,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
           }
           editor.commit();
 
-      } catch (UnsupportedEncodingException e) {
+      } catch (UnsupportedEncodingException | IllegalArgumentException e) {
           e.getMessage();
       } finally {
 

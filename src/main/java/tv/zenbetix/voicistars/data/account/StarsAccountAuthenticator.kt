@@ -38,9 +38,9 @@ class StarsAccountAuthenticator(val context: Context) : AbstractAccountAuthentic
     override fun addAccount(response: AccountAuthenticatorResponse?, accountType: String?, authTokenType: String?, requiredFeatures: Array<out String>?, options: Bundle?): Bundle? {
         val result: Bundle = Bundle(2)
         val accounts: Array<out Account> = accountManager.getAccountsByType(accountType)
-        if ( accounts.size > 1) {
+        if ( accounts.size > 0) {
             result.putInt(AccountManager.KEY_ERROR_CODE, 1)
-            result.putString(AccountManager.KEY_ERROR_MESSAGE, "hello world !")
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "Un seul compte Voici Stars est autorisé")
         }
         return result
     }

@@ -115,7 +115,7 @@ object StarsAccountHelper {
         if (TextUtils.isEmpty(token)) {
             token = accountManager.peekAuthToken(getAccount(), TOKEN_TYPE)
         }
-        return token!!
+        return token ?: ""
     }
 
     fun setToken(token: String) {

@@ -15,18 +15,18 @@ object StarsAuthenticator : Authenticator {
 
     override fun authenticate(route: Route, response: Response): Request? {
         var authString = ""
-        if (isAuthenticated()) {
+        if (isAuthenticated() && !tried(response, StarsAccountHelper.getToken())) {
             authString = Consts.HEADER_AUTHORIZATION
             return response.request().newBuilder()
                 .header(authString, StarsAccountHelper.getToken())
                 .build()
-        } else if (isFbUser()) {
+        } else if (isFbUser() && !tried(response, Consts.HEADER_AUTHORIZATION_FACEBOOK)) {
             // Authorize with the Facebook token
             authString = Consts.HEADER_AUTHORIZATION_FACEBOOK + " " + StarsAccountHelper.getFbToken()
             return response.request().newBuilder()
                 .header(Consts.HEADER_AUTHORIZATION, authString)
                 .build()
-        } else if (hasPassword()) {
+        } else if (hasPassword() && !tried(response, "Basic")) {
             // Try login with saved passwd
             authString = Credentials.basic(StarsAccountHelper.getLogin(), StarsAccountHelper.getPassword())
             return response.request().newBuilder()
@@ -39,7 +39,12 @@ object StarsAuthenticator : Authenticator {
     }
 
     fun isAuthenticated(): Boolean {
-        return StarsAccountHelper.hasAccount() && TextUtils.isEmpty(StarsAccountHelper.getToken())
+        return StarsAccountHelper.hasAccount() && !TextUtils.isEmpty(StarsAccountHelper.getToken())
+    }
+
+    // whether a request of this chain already carried these credentials
+    private fun tried(response: Response?, auth: String): Boolean {
+        return response != null && (response.request().header(Consts.HEADER_AUTHORIZATION)?.startsWith(auth) == true || tried(response.priorResponse(), auth))
     }
 
     fun isFbUser(): Boolean {

@@ -335,7 +335,7 @@ object RestService {
                 }, { err: Throwable ->
                     TAG
                     "err : " + err.message
-                    cb.onError(err.message!!)
+                    cb.onError(err.message ?: err.toString())
                 })
     }
 

@@ -7,6 +7,6 @@ internal class RestServiceGetInAppsClosure2(private val cb: RestService.SimpleCa
         // trace message is built but not logged
         RestService.TAG
         "err : ${err.message}"
-        cb.onError(err.message!!)
+        cb.onError(err.message ?: err.toString())
     }
 }

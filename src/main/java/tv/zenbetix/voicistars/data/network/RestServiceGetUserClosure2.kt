@@ -7,6 +7,6 @@ internal class RestServiceGetUserClosure2(private val cb: RestService.SimpleCall
         // trace message is built but not logged
         RestService.TAG
         "err : ${err.message}"
-        cb?.onError(err.message!!)
+        cb?.onError(err.message ?: err.toString())
     }
 }

@@ -100,6 +100,7 @@ class EditProfileActivity : StarsBaseActivity() {
     }
 
     fun cameraIntent() {
+        imageCaptureUri = null
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFile)
         intent.putExtra("return-data", true)
@@ -149,6 +150,7 @@ class EditProfileActivity : StarsBaseActivity() {
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)
             val errorMessage = "Error while cropping : " + (cropError?.message ?: null)
+            Snackbar.make(findViewById<FrameLayout>(R.id.register_container), errorMessage, Snackbar.LENGTH_LONG).show()
         }
 
     }
@@ -157,7 +159,7 @@ class EditProfileActivity : StarsBaseActivity() {
 
         val stream = contentResolver.openInputStream(uri)
 
-        val byte = stream.readBytes()
+        val byte = stream.use { it.readBytes() }
 
         imageB64 = String(Base64.encode(byte, Base64.NO_WRAP))
 

@@ -243,7 +243,7 @@ class RegisterActivity : StarsBaseActivity(){
     }
 
     fun cameraIntent() {
-
+        imageCaptureUri = null
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFile)
         intent.putExtra("return-data", true)
@@ -292,13 +292,14 @@ class RegisterActivity : StarsBaseActivity(){
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)
+            Snackbar.make(findViewById<View>(StarsR.id.register_container), "Error while cropping : " + cropError?.message, Snackbar.LENGTH_LONG).show()
         }
 
     }
 
     fun convertToB64(uri: Uri) {
         val inputStream = this.contentResolver.openInputStream(uri)
-        val byteData = inputStream.readBytes()
+        val byteData = inputStream.use { it.readBytes() }
 
         imageB64 = String(Base64.encode(byteData, Base64.NO_WRAP), Charsets.UTF_8)
 

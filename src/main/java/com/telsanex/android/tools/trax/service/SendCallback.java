@@ -26,6 +26,7 @@ final class SendCallback implements Callback {
     public final void onResponse(Call call, Response response) throws IOException {
 
         new StringBuilder("Data successfully sent : ").append(response);
+        response.body().close();
 
         if(response.code() != 200) {
             onFailure(call, null);

@@ -96,13 +96,14 @@ abstract class RecyclerViewHeaderAdapter<T, VH : RecyclerView.ViewHolder>(items:
     }
 
     fun hideFooter() {
+        if (!hasFooter()) return
         footerLayout = -1
         // the footer sat right after the remaining items
         notifyItemRemoved(itemCount)
     }
 
     fun showFooter() {
-        if (footerLayoutCopy != 0) {
+        if (footerLayoutCopy != -1 && !hasFooter()) {
             footerLayout = footerLayoutCopy
             notifyItemInserted(itemCount - 1)
         }

@@ -50,7 +50,7 @@ class RankingActivity : StarsBaseActivity() {
     }
 
     internal fun loadRanking() {
-        RestService.with(this).getRanking(false, curOffset, object : SimpleCallbackImpl<RankingList>() {
+        RestService.with(this).getRanking(intent.getBooleanExtra("yearly", false), curOffset, object : SimpleCallbackImpl<RankingList>() {
             override fun onResponse(response: RankingList?) {
                 super.onResponse(response)
 
@@ -69,7 +69,7 @@ class RankingActivity : StarsBaseActivity() {
                             if (vals.size == 1) {
                                 newMonth = vals[0]
                             } else {
-                                cal.set(Calendar.MONTH, Integer.parseInt(vals[1]) - 1)
+                                cal.set(Integer.parseInt(vals[0]), Integer.parseInt(vals[1]) - 1, 1)
                                 newMonth = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())
                             }
                             items.add(RankingDate(ranking.date, newMonth))

@@ -103,7 +103,7 @@ class RankingDetailActivity : StarsBaseActivity() {
         })
     }
 
-    fun isYearly(): Boolean = intent.getStringExtra("date").contains("-")
+    fun isYearly(): Boolean = !intent.getStringExtra("date").contains("-")
 
     companion object {
 

@@ -129,7 +129,7 @@ class TestsActivity : StarsBaseActivity() {
     }
 
     fun loadRanking(yearly: Boolean) {
-        startActivity(Intent(this, RankingActivity::class.java))
+        startActivity(Intent(this, RankingActivity::class.java).putExtra("yearly", yearly))
     }
 
     fun loadMyStars() {

@@ -52,7 +52,7 @@ class HelpHelper(activity : MainActivity) {
 
                             val recyclerView = dialog?.view?.findViewById<EmptyRecyclerView>(R.id.recycler_help)
                             recyclerView?.setHasFixedSize(true)
-                            recyclerView?.addItemDecoration(OffsetItemDecoration())
+                            if (recyclerView?.itemDecorationCount == 0) recyclerView.addItemDecoration(OffsetItemDecoration())
                             recyclerView?.layoutManager = LinearLayoutManager(context?.get(), LinearLayoutManager.VERTICAL, false)
 
                             // empty layout

@@ -91,7 +91,7 @@ class RankingDetailActivity : BaseViewActivity<RankingDetailContract.Presenter>(
     }
 
     override fun isYearly(): Boolean {
-        return getDate().contains("-")
+        return !getDate().contains("-")
     }
 
     companion object {

@@ -52,6 +52,7 @@ class GameFragment : BaseViewFragment<GameContract.Presenter>(), GameContract.Vi
      * For scheduling next refresh
      */
     fun startReloadLoop() {
+        handler.removeCallbacks(pendingRefreshRunnable)
         handler.postDelayed(pendingRefreshRunnable, TimeUnit.SECONDS.toMillis(10L))
     }
 

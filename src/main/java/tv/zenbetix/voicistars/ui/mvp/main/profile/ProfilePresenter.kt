@@ -27,9 +27,9 @@ class ProfilePresenter(private val service: RestService, val view: ProfileContra
         service.getUser(object : RestService.SimpleCallbackImpl<User>() {
             override fun onResponse(result: User?) {
                 super.onResponse(result)
+                view.hideLoader()
                 result?.let {
                     user = it
-                    view.hideLoader()
                     view.showProfile(it)
                 }
             }

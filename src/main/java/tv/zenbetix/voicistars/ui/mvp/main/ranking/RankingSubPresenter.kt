@@ -66,7 +66,7 @@ class RankingSubPresenter(
                             if (split.size == 1) {
                                 displayDate = split[0]
                             } else {
-                                calendar.set(Calendar.MONTH, (split[1].toInt() - 1))
+                                calendar.set(split[0].toInt(), (split[1].toInt() - 1), 1)
                                 displayDate = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())
                             }
 
