@@ -2,7 +2,7 @@ package com.evtelin;
 
 public final class Params {
 
-    public static String countryCode = "cn";
+    public static String connectionType = "cn";
 
     // identification
     public static String clientId = "idclient";

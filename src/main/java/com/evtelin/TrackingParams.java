@@ -9,7 +9,7 @@ public final class TrackingParams extends HashMap<String, String> {
     public TaskMode taskMode = TaskMode.NONE;
 
     public final void setConnectionType(String paramString) {
-        put(Params.countryCode, paramString);
+        put(Params.connectionType, paramString);
     }
 
     public final String toString() {
