@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 public final class Hit {
 
-    public static int defaultType = -1;
+    public static int noId = -1;
 
     String url;
     TrackingParams callback;
-    int type = Hit.defaultType;
+    int id = Hit.noId;
     private boolean persistent;
     private long timestamp;
 
@@ -17,7 +17,7 @@ public final class Hit {
     }
 
     public Hit(String paramString) {
-        initialize(paramString, null, true, Hit.defaultType, 0L);
+        initialize(paramString, null, true, Hit.noId, 0L);
     }
 
     public Hit(String paramString, int paramInt, long paramLong) {
@@ -26,10 +26,10 @@ public final class Hit {
 
     private void initialize(String paramString, TrackingParams paramTrackingParams, boolean paramBoolean, int paramInt, long paramLong) {
         callback = paramTrackingParams;
-        type = paramInt;
+        id = paramInt;
         timestamp = paramLong;
         persistent = paramBoolean;
-        if (paramInt != Hit.defaultType) {
+        if (paramInt != Hit.noId) {
             StringBuilder builder = new StringBuilder(paramString);
             builder = builder.append("&olt=");
             TrackingClient.appendTime(builder, getTimestamp());

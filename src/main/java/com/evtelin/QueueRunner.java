@@ -91,7 +91,7 @@ final class QueueRunner implements Runnable {
             }
         }
         if (this.tracker.offlineMode != OfflineMode.OfflineModeNever
-            & localHit.type == Hit.defaultType) {
+            & localHit.id == Hit.noId) {
             TrackingParams parameters = localHit.callback;
             if (parameters != null) {
                 parameters.setConnectionType("offline");

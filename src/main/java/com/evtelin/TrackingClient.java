@@ -105,10 +105,10 @@ public final class TrackingClient {
                 myItserializableInstance.database.insertHit(new Hit(requestString));
             } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeRequired) {
                 // hits that cannot be sent are stored until the network is available
-                myItserializableInstance.enqueue(new Hit(paramTrackingParams, false, Hit.defaultType));
+                myItserializableInstance.enqueue(new Hit(paramTrackingParams, false, Hit.noId));
             } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeNever) {
                 // regular tracking mode
-                myItserializableInstance.enqueue(new Hit(paramTrackingParams, true, Hit.defaultType));
+                myItserializableInstance.enqueue(new Hit(paramTrackingParams, true, Hit.noId));
             }
         }
     }
@@ -204,8 +204,8 @@ public final class TrackingClient {
 
     final boolean sendHit(Hit paramHit) {
         boolean bool = sendUrl(paramHit.url);
-        if ((paramHit.type != Hit.defaultType) & bool) {
-            int i = paramHit.type;
+        if ((paramHit.id != Hit.noId) & bool) {
+            int i = paramHit.id;
             database.deleteHit(i);
         }
         return bool;
