@@ -7,7 +7,7 @@ public final class Hit {
     public static int noId = -1;
 
     String url;
-    TrackingParams callback;
+    TrackingParams params;
     int id = Hit.noId;
     private boolean persistent;
     private long timestamp;
@@ -25,7 +25,7 @@ public final class Hit {
     }
 
     private void initialize(String paramString, TrackingParams paramTrackingParams, boolean paramBoolean, int paramInt, long paramLong) {
-        callback = paramTrackingParams;
+        params = paramTrackingParams;
         id = paramInt;
         timestamp = paramLong;
         persistent = paramBoolean;
@@ -40,7 +40,7 @@ public final class Hit {
     }
 
     public final boolean isEmpty() {
-        return (TextUtils.isEmpty(url)) && (callback == null);
+        return (TextUtils.isEmpty(url)) && (params == null);
     }
 
     public final long getTimestamp() {

@@ -60,7 +60,7 @@ final class QueueRunner implements Runnable {
                     this.tracker.database.close();
                     return;
                 }
-                TrackingParams parameters = localHit.callback;
+                TrackingParams parameters = localHit.params;
                 if (parameters != null) {
                     TrackingClient myTracker = this.tracker;
                     try {
@@ -92,7 +92,7 @@ final class QueueRunner implements Runnable {
         }
         if (this.tracker.offlineMode != OfflineMode.OfflineModeNever
             & localHit.id == Hit.noId) {
-            TrackingParams parameters = localHit.callback;
+            TrackingParams parameters = localHit.params;
             if (parameters != null) {
                 parameters.setConnectionType("offline");
                 localHit.url = this.tracker.buildUrl(parameters);
