@@ -98,17 +98,16 @@ public final class TrackingClient {
             logError("Error when trying to use ATTag",
                      new IllegalStateException("ATTag must be initialized before use."));
         } else {
-            TrackingClient myItserializableInstance = instance;
-            if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeAlways) {
+            if (instance.offlineMode == OfflineMode.OfflineModeAlways) {
                 paramTrackingParams.setConnectionType("offline");
-                String requestString = myItserializableInstance.buildUrl(paramTrackingParams);
-                myItserializableInstance.database.insertHit(new Hit(requestString));
-            } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeRequired) {
+                String requestString = instance.buildUrl(paramTrackingParams);
+                instance.database.insertHit(new Hit(requestString));
+            } else if (instance.offlineMode == OfflineMode.OfflineModeRequired) {
                 // hits that cannot be sent are stored until the network is available
-                myItserializableInstance.enqueue(new Hit(paramTrackingParams, false, Hit.noId));
-            } else if (myItserializableInstance.offlineMode == OfflineMode.OfflineModeNever) {
+                instance.enqueue(new Hit(paramTrackingParams, false, Hit.noId));
+            } else if (instance.offlineMode == OfflineMode.OfflineModeNever) {
                 // regular tracking mode
-                myItserializableInstance.enqueue(new Hit(paramTrackingParams, true, Hit.noId));
+                instance.enqueue(new Hit(paramTrackingParams, true, Hit.noId));
             }
         }
     }
