@@ -10,15 +10,15 @@ final class QueueRunner implements Runnable {
 
     final TrackingClient tracker;
 
-    QueueRunner(TrackingClient paramATTag) {
-        tracker = paramATTag;
+    QueueRunner(TrackingClient paramTrackingClient) {
+        tracker = paramTrackingClient;
     }
 
     public final void run() {
         Hit localHit = null;
         synchronized (tracker.pending) {
             if (!tracker.pending.empty()) {
-                localHit = (Hit) tracker.pending.pop();
+                localHit = tracker.pending.pop();
             }
         }
         if (localHit == null) {
@@ -41,10 +41,8 @@ final class QueueRunner implements Runnable {
         }
 
         if (state != Reachability.NotReachable) {
-            TrackingClient tracker = this.tracker;
             ArrayList<Hit> savedHits = tracker.database.loadHits();
 
-            int i = 0;
             Iterator<Hit> it = savedHits.iterator();
             boolean success = true;
             while (it.hasNext()) {
@@ -53,18 +51,16 @@ final class QueueRunner implements Runnable {
                     break;
                 }
             }
-            i = success ? 1 : 0;
 
-            if (i != 0) {
+            if (success) {
                 if (localHit.isEmpty()) {
                     this.tracker.database.close();
                     return;
                 }
                 TrackingParams parameters = localHit.params;
                 if (parameters != null) {
-                    TrackingClient myTracker = this.tracker;
                     try {
-                        if (myTracker.offlineMode == OfflineMode.OfflineModeAlways) {
+                        if (this.tracker.offlineMode == OfflineMode.OfflineModeAlways) {
                             parameters.setConnectionType("offline");
                         } else if (state == Reachability.ReachableViaWiFi) {
                             parameters.setConnectionType("wifi");
