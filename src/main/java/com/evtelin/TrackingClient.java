@@ -202,12 +202,11 @@ public final class TrackingClient {
     };
 
     final boolean sendHit(Hit paramHit) {
-        boolean bool = sendUrl(paramHit.url);
-        if ((paramHit.id != Hit.noId) & bool) {
-            int i = paramHit.id;
-            database.deleteHit(i);
+        boolean sent = sendUrl(paramHit.url);
+        if ((paramHit.id != Hit.noId) & sent) {
+            database.deleteHit(paramHit.id);
         }
-        return bool;
+        return sent;
     }
 
     private static void logError(String paramString, Exception paramException) {
