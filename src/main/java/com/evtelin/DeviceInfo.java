@@ -56,7 +56,7 @@ public final class DeviceInfo extends HashMap<String, String> {
         }
 
         try {
-            androidId = md5(stripSpaces(Settings.Secure.getString(localContentResolver, "android_id")));
+            androidId = md5(stripSpaces(Settings.Secure.getString(localContentResolver, Settings.Secure.ANDROID_ID)));
             put(Params.clientId, androidId);
 
         } catch (Throwable localThrowable5) {

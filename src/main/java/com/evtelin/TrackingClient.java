@@ -3,6 +3,7 @@ package com.evtelin;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -78,7 +79,7 @@ public final class TrackingClient {
             this.daysSinceLastLaunch = 0L;
         } else {
             try {
-                this.daysSinceLastLaunch = ((currentDate.getTime() - localSimpleDateFormat.parse(lastLaunch).getTime()) / 86400000L);
+                this.daysSinceLastLaunch = ((currentDate.getTime() - localSimpleDateFormat.parse(lastLaunch).getTime()) / DateUtils.DAY_IN_MILLIS);
             } catch (ParseException localParseException) {
                 localParseException.printStackTrace();
             }
