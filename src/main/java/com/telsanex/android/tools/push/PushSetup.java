@@ -10,7 +10,7 @@ import com.urbanairship.push.PushManager;
 
 public final class PushSetup {
 
-    public static void configure(final Application context, final NotificationFactory eventListener) {
+    public static void configure(final Application context, final NotificationFactory notificationFactory) {
 
         final AirshipConfigOptions.Builder config = new AirshipConfigOptions.Builder();
 
@@ -30,8 +30,8 @@ public final class PushSetup {
         final PushManager pushManager = UAirship.shared().getPushManager();
         pushManager.setUserNotificationsEnabled(true);
 
-        if (eventListener != null) {
-            UAirship.shared().getPushManager().setNotificationFactory(eventListener);
+        if (notificationFactory != null) {
+            UAirship.shared().getPushManager().setNotificationFactory(notificationFactory);
         }
     }
 
