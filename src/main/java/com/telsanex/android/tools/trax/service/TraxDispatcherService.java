@@ -95,10 +95,10 @@ public class TraxDispatcherService extends IntentService {
         RequestBody body = RequestBody.create(jsonMediaType, jsonPayLoad);
 
         String streamUrl = getString(StringResources.trax_host) + getString(StringResources.trax_endpoint);
-        Request.Builder builder2d = new Request.Builder().url(streamUrl) // Host and endpoint come from the app resources
+        Request.Builder requestBuilder = new Request.Builder().url(streamUrl) // Host and endpoint come from the app resources
                 .addHeader(getString(StringResources.trax_custom_header_key), getString(StringResources.trax_custom_header_value));
 
-        Request request = builder2d.method("POST", body).build();
+        Request request = requestBuilder.method("POST", body).build();
 
         // Send data
         StringBuilder str = new StringBuilder();
