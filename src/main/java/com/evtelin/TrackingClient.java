@@ -50,12 +50,12 @@ public final class TrackingClient {
 
     public OfflineMode offlineMode;
 
-    private TrackingClient(Context paramContext, String accountName, String siteId, String _secondarySite, OfflineMode paramOfflineMode) {
+    private TrackingClient(Context paramContext, String subdomain, String siteId, String _secondarySite, OfflineMode paramOfflineMode) {
         this.scheme = "http";
         this.pending = new Stack<Hit>();
         this.executor = new ScheduledThreadPoolExecutor(1);
         this.queueRunner = new QueueRunner(this);
-        this.subdomain = accountName;
+        this.subdomain = subdomain;
         this.siteNumber = siteId;
         this.secondarySite = _secondarySite;
         this.offlineMode = paramOfflineMode;
@@ -87,9 +87,9 @@ public final class TrackingClient {
         localSharedPreferences.edit().putString("ATLastLaunch", localSimpleDateFormat.format(currentDate)).commit();
     }
 
-    public static TrackingClient getInstance(Context context, String site_domain, String site_id, String site_id2) {
+    public static TrackingClient getInstance(Context context, String subdomain, String siteId, String secondarySite) {
         if (instance == null) {
-            instance = new TrackingClient(context, site_domain, site_id, site_id2, OfflineMode.OfflineModeNever);
+            instance = new TrackingClient(context, subdomain, siteId, secondarySite, OfflineMode.OfflineModeNever);
         }
         return instance;
     }
