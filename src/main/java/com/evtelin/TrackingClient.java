@@ -226,7 +226,7 @@ public final class TrackingClient {
     private static ArrayList<String> splitLongUrl(String paramString) {
         ArrayList<String> localArrayList = new ArrayList<String>();
         HashMap<String, String[]> localHashMap = new HashMap<String, String[]>();
-        int i = String.valueOf(System.currentTimeMillis() / 1000).length();
+        int timestampLength = String.valueOf(System.currentTimeMillis() / 1000).length();
 
         Map<String, String> localTreeMap = new HashMap<String, String>();
         localTreeMap.put(Params.actionTags, ",");
@@ -245,22 +245,22 @@ public final class TrackingClient {
         String strippedUrl = paramString;
 
         while (localIterator.hasNext()) {
-            String str3 = localIterator.next().getKey();
-            if (!paramString.contains(str3)) {
+            String key = localIterator.next().getKey();
+            if (!paramString.contains(key)) {
                 continue;
             }
-            String str4 = paramString.substring(1 + (str3.length() + paramString.indexOf(str3)));
+            String value = paramString.substring(1 + (key.length() + paramString.indexOf(key)));
 
-            int k = str4.indexOf("&");
+            int k = value.indexOf("&");
             if (k > 0) {
-                str4 = str4.substring(0, k);
+                value = value.substring(0, k);
             }
-            strippedUrl = strippedUrl.replace("&" + str3 + "="
-                    + str4, "");
-            if (str4.length() > 1600) {
+            strippedUrl = strippedUrl.replace("&" + key + "="
+                    + value, "");
+            if (value.length() > 1600) {
                 try {
-                    localHashMap.put(str3,
-                                     str4.split(URLEncoder.encode((String) localTreeMap.get(str3),
+                    localHashMap.put(key,
+                                     value.split(URLEncoder.encode(localTreeMap.get(key),
                                                                   "UTF-8")));
                 } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
                     localUnsupportedEncodingException.printStackTrace();
@@ -270,76 +270,75 @@ public final class TrackingClient {
 
         List<String> localList1 = Arrays.asList(strippedUrl.split("&"));
         List<String> localList2 = new ArrayList<String>(localList1);
-        String str1 = (String) localList2.get(0);
-        localList2.remove(str1);
+        String baseUrl = localList2.get(0);
+        localList2.remove(baseUrl);
         int j = 0;
         if (localArrayList.size() != 0) {
-            j = ((String) localArrayList.get(0)).length();
+            j = localArrayList.get(0).length();
         }
-        int m = 0;
+        int partIndex = 0;
         for (String str5 : localList2) {
-            j = str1.length() + (localArrayList.isEmpty() ? 0 : localArrayList.get(m).length());
-            if (j + str5.length() + 30 + i <= 1600) {
+            j = baseUrl.length() + (localArrayList.isEmpty() ? 0 : localArrayList.get(partIndex).length());
+            if (j + str5.length() + 30 + timestampLength <= 1600) {
                 if (localArrayList.size() == 0) {
                     localArrayList.add("&" + str5);
                     continue;
                 }
-                localArrayList.set(m, (String) localArrayList.get(m) + "&"
+                localArrayList.set(partIndex, localArrayList.get(partIndex) + "&"
                         + str5);
             }
 
             else {
-                m++;
-                if (str1.length() + str5.length() + 30 + i < 1600) {
+                partIndex++;
+                if (baseUrl.length() + str5.length() + 30 + timestampLength < 1600) {
 
                     localArrayList.add("&" + str5);
                 } else {
 
                     String str6 = "&AT_HITERROR&"
                             + str5.substring(0,
-                                             1600 - 30 - i - str1.length() - "&AT_HITERROR&".length());
+                                             1600 - 30 - timestampLength - baseUrl.length() - "&AT_HITERROR&".length());
                     localArrayList.add(str6);
                 }
             }
         }
 
         for (Map.Entry<String, String[]> localEntry : localHashMap.entrySet()) {
-            String str3 = localEntry.getKey();
-            String str2 = "&" + str3 + "=";
+            String key = localEntry.getKey();
+            String str2 = "&" + key + "=";
             boolean bool = false;
 
-            for (int n = 0; n < ((String[]) localEntry.getValue()).length; n++) {
-                String str7 = (String) localTreeMap.get(str3);
-                String[] arrayOfString2 = (String[]) localHashMap.get(str3);
+            for (int n = 0; n < localEntry.getValue().length; n++) {
+                String separator = localTreeMap.get(key);
+                String[] pieces = localHashMap.get(key);
 
-                int i2 = ((String[]) localHashMap.get(str3))[n].length();
-                int i1 = str1.length();
-                if (i1 + ((String) localArrayList.get(m)).length() + i2 + 30 + i <= 1600) {
+                int pieceLength = pieces[n].length();
+                if (baseUrl.length() + localArrayList.get(partIndex).length() + pieceLength + 30 + timestampLength <= 1600) {
 
                     if (!bool) {
-                        localArrayList.set(m, (String) localArrayList.get(m)
+                        localArrayList.set(partIndex, localArrayList.get(partIndex)
                                 + str2);
                         bool = true;
                     }
 
-                    localArrayList.set(m,
-                                       (String) localArrayList.get(m)
-                                               + arrayOfString2[n]
-                                               + str7);
+                    localArrayList.set(partIndex,
+                                       localArrayList.get(partIndex)
+                                               + pieces[n]
+                                               + separator);
                 } else {
 
                     localArrayList.add(str2);
-                    m++;
+                    partIndex++;
 
-                    if (i2 + str1.length() + 30 + i < 1600) {
-                        localArrayList.set(m,
-                                           (String) localArrayList.get(m)
-                                                   + arrayOfString2[n] + str7);
+                    if (pieceLength + baseUrl.length() + 30 + timestampLength < 1600) {
+                        localArrayList.set(partIndex,
+                                           localArrayList.get(partIndex)
+                                                   + pieces[n] + separator);
                     } else {
-                        localArrayList.set(m,
-                                           (String) localArrayList.get(m)
+                        localArrayList.set(partIndex,
+                                           localArrayList.get(partIndex)
                                                    + "AT_HITERROR"
-                                                   + str7);
+                                                   + separator);
                     }
                 }
 
@@ -351,9 +350,9 @@ public final class TrackingClient {
                 + (long) (10000000.0D * new Random().nextDouble());
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTime(new Date());
-        int i3 = localCalendar.get(11);
-        int i4 = localCalendar.get(12);
-        int i5 = localCalendar.get(13);
+        int i3 = localCalendar.get(Calendar.HOUR_OF_DAY);
+        int i4 = localCalendar.get(Calendar.MINUTE);
+        int i5 = localCalendar.get(Calendar.SECOND);
         String str8 = String.format(Locale.getDefault(),
                                     "%02d%02d%02d%d", new Object[]{Integer.valueOf(i3),
                                                                    Integer.valueOf(i4),
@@ -367,9 +366,9 @@ public final class TrackingClient {
                             + String.valueOf(i6 + 1) + "-"
                             + localArrayList.size() + "-"
                             + str8 + "-"
-                            + (String) localArrayList.get(i6));
+                            + localArrayList.get(i6));
         }
-        localArrayList.add(str1);
+        localArrayList.add(baseUrl);
         return localArrayList;
     }
 
