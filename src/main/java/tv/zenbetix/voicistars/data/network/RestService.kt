@@ -159,7 +159,7 @@ object RestService {
         Observable.just(service.register(map))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceRegisterUserClosure(MainThreadCallback(cb), userParams), RestServiceRegisterUserClosure2(MainThreadCallback(cb)))
+                .subscribe(RestServiceRegisterUserClosure(MainThreadCallback(cb), userParams), RestServiceRegisterUserErrorClosure(MainThreadCallback(cb)))
     }
 
     fun updateUser(user: User, cb: SimpleCallback<User>) {
@@ -167,21 +167,21 @@ object RestService {
         service.updateUser(StarsAccountHelper.getToken(), map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceUpdateUserClosure(cb), RestServiceUpdateUserClosure2(cb))
+                .subscribe(RestServiceUpdateUserClosure(cb), RestServiceUpdateUserErrorClosure(cb))
     }
 
     fun linkFbUser(token: String, cb: SimpleCallback<FbResponse>) {
         service.linkFb(StarsAccountHelper.getToken(), token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceLinkFbUserClosure(cb), RestServiceLinkFbUserClosure2(cb))
+                .subscribe(RestServiceLinkFbUserClosure(cb), RestServiceLinkFbUserErrorClosure(cb))
     }
 
     fun forgottenPassword(email: String, cb: SimpleCallback<LoginMessage>) {
         service.loginLostPassword(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceForgottenPasswordClosure(cb), RestServiceForgottenPasswordClosure2(cb))
+                .subscribe(RestServiceForgottenPasswordClosure(cb), RestServiceForgottenPasswordErrorClosure(cb))
     }
 
     fun loginUser(email: String, password: String, callback: SimpleCallback<User>?) {
@@ -199,7 +199,7 @@ object RestService {
         Observable.just(service.login(auth, build))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceLoginUserClosure(MainThreadCallback(callback), password, authorization), RestServiceLoginUserClosure2(MainThreadCallback(callback)))
+                .subscribe(RestServiceLoginUserClosure(MainThreadCallback(callback), password, authorization), RestServiceLoginUserErrorClosure(MainThreadCallback(callback)))
     }
 
     internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User>?, email: String?, password: String?) {
@@ -226,7 +226,7 @@ object RestService {
         service.getUser(StarsAccountHelper.getToken(), UAirship.shared().pushManager.channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetUserClosure(callback), RestServiceGetUserClosure2(callback))
+                .subscribe(RestServiceGetUserClosure(callback), RestServiceGetUserErrorClosure(callback))
     }
 
     // Delete /////////////////////////////////
@@ -238,7 +238,7 @@ object RestService {
                     TAG
                     "response : " + response
                     cb.onResponse(response)
-                }, RestServiceDeleteUserClosure2(cb))
+                }, RestServiceDeleteUserErrorClosure(cb))
     }
 
     // Game /////////////////////////////////
@@ -247,21 +247,21 @@ object RestService {
         service.getGame(StarsAccountHelper.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetGameClosure(cb), RestServiceGetGameClosure2(cb))
+                .subscribe(RestServiceGetGameClosure(cb), RestServiceGetGameErrorClosure(cb))
     }
 
     fun suggest(name: String, cb: SimpleCallback<Suggest>) {
         service.suggest(StarsAccountHelper.getToken(), name)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceSuggestClosure(cb), RestServiceSuggestClosure2(cb))
+                .subscribe(RestServiceSuggestClosure(cb), RestServiceSuggestErrorClosure(cb))
     }
 
     fun getHistory(i: Int, cb: SimpleCallback<HistoryList>) {
         service.history(StarsAccountHelper.getToken(), i)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryClosure2(cb))
+                .subscribe(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryErrorClosure(cb))
     }
 
     fun getRanking(yearly: Boolean, cb: SimpleCallback<RankingList>) {
@@ -272,7 +272,7 @@ object RestService {
         val observable: Observable<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.getToken(), page) else service.rankingMonthly(StarsAccountHelper.getToken(), page)
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetRankingClosure(cb), RestServiceGetRankingClosure2(cb))
+                .subscribe(RestServiceGetRankingClosure(cb), RestServiceGetRankingErrorClosure(cb))
     }
 
     fun getRankingDetail(date: String, cb: SimpleCallback<RankingDetail>) {
@@ -283,7 +283,7 @@ object RestService {
         service.rankingDetail(StarsAccountHelper.getToken(), date, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailClosure2(cb))
+                .subscribe(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailErrorClosure(cb))
     }
 
     // Friends /////////////////////////////////
@@ -293,7 +293,7 @@ object RestService {
         service.getUserFriends(token, i, accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsClosure2(cb))
+                .subscribe(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsErrorClosure(cb))
     }
 
     // Stars ///////////////////////////////
@@ -302,7 +302,7 @@ object RestService {
         service.getUserStars(StarsAccountHelper.getToken(), i)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsClosure2(cb))
+                .subscribe(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsErrorClosure(cb))
     }
 
     // Badges ///////////////////////////////
@@ -310,7 +310,7 @@ object RestService {
         service.getBadges(StarsAccountHelper.getToken(), i)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesClosure2(cb))
+                .subscribe(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesErrorClosure(cb))
     }
 
     // InApps ///////////////////////////////
@@ -318,7 +318,7 @@ object RestService {
         service.getInApps(StarsAccountHelper.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetInAppsClosure(cb), RestServiceGetInAppsClosure2(cb))
+                .subscribe(RestServiceGetInAppsClosure(cb), RestServiceGetInAppsErrorClosure(cb))
     }
 
     fun consumeInAppPurchase(originalJson: String, signature: String, cb: SimpleCallbackImpl<SignAnswer>) {
@@ -344,14 +344,14 @@ object RestService {
         service.getHelp(StarsAccountHelper.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceGetHelpObjectClosure(cb), RestServiceGetHelpObjectClosure2(cb))
+                .subscribe(RestServiceGetHelpObjectClosure(cb), RestServiceGetHelpObjectErrorClosure(cb))
     }
 
     fun useHelpObject(id: Long, cb: SimpleCallback<HelpAnswer>) {
         service.consumeHelp(StarsAccountHelper.getToken(), id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RestServiceUseHelpObjectClosure(cb), RestServiceUseHelpObjectClosure2(cb))
+                .subscribe(RestServiceUseHelpObjectClosure(cb), RestServiceUseHelpObjectErrorClosure(cb))
     }
 
     // Mediametrie ////////////////////////////

@@ -2,7 +2,7 @@ package tv.zenbetix.voicistars.data.network
 
 import rx.functions.Action1
 
-internal class RestServiceGetInAppsClosure2(private val cb: RestService.SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceGetHelpObjectErrorClosure(private val cb: RestService.SimpleCallback<*>): Action1<Throwable> {
     override fun call(err: Throwable) {
         // trace message is built but not logged
         RestService.TAG

@@ -2,11 +2,11 @@ package tv.zenbetix.voicistars.data.network
 
 import rx.functions.Action1
 
-internal class RestServiceGetUserBadgesClosure2(private val cb: RestService.SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceLoginUserErrorClosure(private val cb: RestService.SimpleCallback<*>?): Action1<Throwable> {
     override fun call(err: Throwable) {
         // trace message is built but not logged
         RestService.TAG
         "err : ${err.message}"
-        cb.onError(err.message ?: err.toString())
+        cb?.onError(err.message ?: err.toString())
     }
 }

@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava.HttpException
 
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceUpdateUserClosure2(val cb: SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceUpdateUserErrorClosure(val cb: SimpleCallback<*>): Action1<Throwable> {
 
     override fun call(e: Throwable) {
         Log.d(RestService.TAG, "err : ${e.message}")

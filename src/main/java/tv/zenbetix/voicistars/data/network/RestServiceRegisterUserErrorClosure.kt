@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava.HttpException
 
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceRegisterUserClosure2(val cb: SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceRegisterUserErrorClosure(val cb: SimpleCallback<*>): Action1<Throwable> {
 
     override fun call(e: Throwable) {
         Log.d(RestService.TAG, "err : ${e.message}")

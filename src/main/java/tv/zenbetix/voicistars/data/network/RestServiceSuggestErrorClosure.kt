@@ -6,7 +6,7 @@ import rx.functions.Action1
 
 import tv.zenbetix.voicistars.data.network.RestService.SimpleCallback
 
-internal class RestServiceUseHelpObjectClosure2(val cb: SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceSuggestErrorClosure(val cb: SimpleCallback<*>): Action1<Throwable> {
     override fun call(e: Throwable) {
         Log.d(RestService.TAG, "err : ${e.message}")
         cb.onError(e.message ?: e.toString())

@@ -6,7 +6,7 @@ import rx.functions.Action1
 
 import retrofit2.adapter.rxjava.HttpException
 
-internal class RestServiceLinkFbUserClosure2(private val cb: RestService.SimpleCallback<*>): Action1<Throwable> {
+internal class RestServiceLinkFbUserErrorClosure(private val cb: RestService.SimpleCallback<*>): Action1<Throwable> {
     override fun call(err: Throwable) {
         // trace message is built but not logged
         RestService.TAG
