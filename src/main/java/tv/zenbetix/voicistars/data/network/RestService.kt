@@ -96,7 +96,7 @@ object RestService {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .cache(Cache(cacheDir, 10L * 1024 * 1024))
                     .authenticator(StarsAuthenticator)
-                    .addInterceptor(RestServiceWithOkHttpClientClosure)
+                    .addInterceptor(RestServiceInterceptor)
 
             retrofit = Retrofit.Builder()
                     .baseUrl(ctx?.getString(R.string.voici_api_url))

@@ -7,7 +7,7 @@ import okhttp3.Response
 
 import java.util.concurrent.TimeUnit
 
-internal object RestServiceWithOkHttpClientClosure : Interceptor {
+internal object RestServiceInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
