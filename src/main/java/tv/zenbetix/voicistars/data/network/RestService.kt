@@ -195,8 +195,8 @@ object RestService {
     internal fun loginUser(email: String?, password: String?, authorization: String?, callback: SimpleCallback<User>?) {
         // if there is a token, use it, otherwise go with email password
         val auth = if (!TextUtils.isEmpty(authorization)) authorization!! else Credentials.basic(email, password)
-        val build = UAirship.shared().pushManager.channelId
-        Observable.just(service.login(auth, build))
+        val channelId = UAirship.shared().pushManager.channelId
+        Observable.just(service.login(auth, channelId))
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceLoginUserClosure(MainThreadCallback(callback), password, authorization), RestServiceLoginUserErrorClosure(MainThreadCallback(callback)))
