@@ -202,7 +202,7 @@ object RestService {
                 .subscribe(RestServiceLoginUserClosure(MainThreadCallback(callback), password, authorization), RestServiceLoginUserErrorClosure(MainThreadCallback(callback)))
     }
 
-    internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User>?, email: String?, password: String?) {
+    internal fun handleLoginOrRegisterResponse(call: Call<User>, callback: SimpleCallback<User>?, password: String?, fbToken: String?) {
         val response = call.execute()
         "response : " + response
         if (response.isSuccessful) {
@@ -210,7 +210,7 @@ object RestService {
             if (body != null) {
                 val token = response.headers().get(Consts.HEADER_AUTHORIZATION)
                 if (!StarsAccountHelper.hasAccount()) {
-                    StarsAccountHelper.addAccountWithDetails(body, email, password, token)
+                    StarsAccountHelper.addAccountWithDetails(body, password, fbToken, token)
                 } else {
                     StarsAccountHelper.setToken(token)
                 }
