@@ -112,9 +112,8 @@ object RestService {
     internal fun checkToken(headers: Headers) {
         val token = headers.get(Consts.HEADER_AUTHORIZATION)
         if (token != null) {
-            val accountToken = token
-            if (StarsAccountHelper.hasAccount() && accountToken != StarsAccountHelper.getToken()) {
-                StarsAccountHelper.setToken(accountToken)
+            if (StarsAccountHelper.hasAccount() && token != StarsAccountHelper.getToken()) {
+                StarsAccountHelper.setToken(token)
             }
         }
     }
