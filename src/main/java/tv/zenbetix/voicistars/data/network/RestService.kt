@@ -256,8 +256,8 @@ object RestService {
                 .subscribe(RestServiceSuggestClosure(cb), RestServiceSuggestErrorClosure(cb))
     }
 
-    fun getHistory(i: Int, cb: SimpleCallback<HistoryList>) {
-        service.history(StarsAccountHelper.getToken(), i)
+    fun getHistory(offset: Int, cb: SimpleCallback<HistoryList>) {
+        service.history(StarsAccountHelper.getToken(), offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetHistoryClosure(cb), RestServiceGetHistoryErrorClosure(cb))
@@ -267,8 +267,8 @@ object RestService {
         getRanking(yearly, 0, cb)
     }
 
-    fun getRanking(yearly: Boolean, page: Int, cb: SimpleCallback<RankingList>) {
-        val observable: Observable<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.getToken(), page) else service.rankingMonthly(StarsAccountHelper.getToken(), page)
+    fun getRanking(yearly: Boolean, offset: Int, cb: SimpleCallback<RankingList>) {
+        val observable: Observable<List<Ranking>> = if (yearly) service.rankingYearly(StarsAccountHelper.getToken(), offset) else service.rankingMonthly(StarsAccountHelper.getToken(), offset)
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetRankingClosure(cb), RestServiceGetRankingErrorClosure(cb))
@@ -278,18 +278,18 @@ object RestService {
         getRankingDetail(date, 0, cb)
     }
 
-    fun getRankingDetail(date: String, page: Int, cb: SimpleCallback<RankingDetail>) {
-        service.rankingDetail(StarsAccountHelper.getToken(), date, page)
+    fun getRankingDetail(date: String, offset: Int, cb: SimpleCallback<RankingDetail>) {
+        service.rankingDetail(StarsAccountHelper.getToken(), date, offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetRankingDetailClosure(cb), RestServiceGetRankingDetailErrorClosure(cb))
     }
 
     // Friends /////////////////////////////////
-    fun getUserFriends(i: Int, cb: SimpleCallback<UserList>) {
+    fun getUserFriends(offset: Int, cb: SimpleCallback<UserList>) {
         val token = StarsAccountHelper.getToken()
         val accessToken = AccessToken.getCurrentAccessToken().token
-        service.getUserFriends(token, i, accessToken)
+        service.getUserFriends(token, offset, accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetUserFriendsClosure(cb), RestServiceGetUserFriendsErrorClosure(cb))
@@ -297,16 +297,16 @@ object RestService {
 
     // Stars ///////////////////////////////
 
-    fun getUserStars(i: Int, cb: SimpleCallback<StarList>) {
-        service.getUserStars(StarsAccountHelper.getToken(), i)
+    fun getUserStars(offset: Int, cb: SimpleCallback<StarList>) {
+        service.getUserStars(StarsAccountHelper.getToken(), offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetUserStarsClosure(cb), RestServiceGetUserStarsErrorClosure(cb))
     }
 
     // Badges ///////////////////////////////
-    fun getUserBadges(i: Int, cb: SimpleCallback<BadgeList>) {
-        service.getBadges(StarsAccountHelper.getToken(), i)
+    fun getUserBadges(offset: Int, cb: SimpleCallback<BadgeList>) {
+        service.getBadges(StarsAccountHelper.getToken(), offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(RestServiceGetUserBadgesClosure(cb), RestServiceGetUserBadgesErrorClosure(cb))
