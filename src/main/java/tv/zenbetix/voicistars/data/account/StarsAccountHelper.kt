@@ -85,10 +85,10 @@ object StarsAccountHelper {
         val email = accountManager.getUserData(getAccount(), EMAIL)
         val firstn = accountManager.getUserData(getAccount(), FIRSTNAME)
         val lastn = accountManager.getUserData(getAccount(), LASTNAME)
-        val user = accountManager.getUserData(getAccount(), USERNAME)
+        val username = accountManager.getUserData(getAccount(), USERNAME)
         val img = accountManager.getUserData(getAccount(), IMAGE)
         val id = accountManager.getUserData(getAccount(), ID).toInt()
-        return User(email, "", firstn, lastn, user, img, 0, null, "android", true, id, 0, 0, 0)
+        return User(email, "", firstn, lastn, username, img, 0, null, "android", true, id, 0, 0, 0)
     }
 
     fun removeAccount(account: Account) {
