@@ -13,7 +13,6 @@ class StarsAccountService : Service() {
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        val ret: IBinder = authenticator.iBinder
-        return ret  // Return authenticator binder
+        return authenticator.iBinder  // Return authenticator binder
     }
 }
