@@ -72,8 +72,7 @@ object StarsAccountHelper {
     }
 
     fun setUserDetails(user: User) {
-        val email = user.email
-        accountManager.setUserData(account, EMAIL, email)
+        accountManager.setUserData(account, EMAIL, user.email)
         user.username?.let { accountManager.setUserData(account, USERNAME, it) }
         user.firstname?.let { accountManager.setUserData(account, FIRSTNAME, it) }
         user.lastname?.let { accountManager.setUserData(account, LASTNAME, it) }
@@ -132,8 +131,7 @@ object StarsAccountHelper {
         if (TextUtils.isEmpty(crypted)) return ""
         // DECRYPT
         val keyStr = accountManager.getUserData(getAccount(), KEY)
-        val cleared = AesTools.uncipher(keyStr, crypted)
-        return cleared
+        return AesTools.uncipher(keyStr, crypted)
     }
 
     fun setPassword(pwd: String) {
@@ -148,8 +146,7 @@ object StarsAccountHelper {
     }
 
     fun getFbToken(): String {
-        val token = AccessToken.getCurrentAccessToken().token
-        return token
+        return AccessToken.getCurrentAccessToken().token
     }
 
     fun isFbUser(): Boolean {
