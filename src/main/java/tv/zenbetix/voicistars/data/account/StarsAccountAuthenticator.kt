@@ -15,8 +15,7 @@ class StarsAccountAuthenticator(val context: Context) : AbstractAccountAuthentic
     }
 
     override fun confirmCredentials(response: AccountAuthenticatorResponse?, account: Account?, options: Bundle?): Bundle? {
-        val result = Bundle(2)
-        return result
+        return Bundle(2)
     }
 
     override fun updateCredentials(response: AccountAuthenticatorResponse?, account: Account?, authTokenType: String?, options: Bundle?): Bundle? {
