@@ -209,9 +209,9 @@ class SplashActivity : StarsBaseActivity() {
             formController.userEmail = userEmail
             formController.userPassword = findViewById(R.id.user_password) as EditText
             forgotFormController.userEmail = userEmail
-            findViewById<View>(R.id.button_connect).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure(this))
-            findViewById<View>(R.id.button_forgotten_password).setOnClickListener(SplashActivityConnectionHolderOnInflateClosure2(this))
-            (findViewById(R.id.user_password) as EditText).setOnEditorActionListener(SplashActivityConnectionHolderOnInflateClosure3(this))
+            findViewById<View>(R.id.button_connect).setOnClickListener(ConnectClickListener(this))
+            findViewById<View>(R.id.button_forgotten_password).setOnClickListener(ForgottenPasswordClickListener(this))
+            (findViewById(R.id.user_password) as EditText).setOnEditorActionListener(PasswordEditorActionListener(this))
         }
 
         fun showLoader() {

@@ -2,7 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 
-internal class SplashActivityConnectionHolderOnInflateClosure2(private val holder: SplashActivity.ConnectionHolder) : View.OnClickListener{
+internal class ForgottenPasswordClickListener(private val holder: SplashActivity.ConnectionHolder) : View.OnClickListener{
     override fun onClick(v: View?) {
         holder.resetErrors()
         holder.forgotFormValidator.validateTill(holder.forgotFormController.userEmail)

@@ -2,7 +2,7 @@ package tv.zenbetix.voicistars.ui.activity
 
 import android.view.View
 
-internal class SplashActivityConnectionHolderOnInflateClosure(private val holder: SplashActivity.ConnectionHolder) : View.OnClickListener{
+internal class ConnectClickListener(private val holder: SplashActivity.ConnectionHolder) : View.OnClickListener{
     override fun onClick(v: View?) {
         holder.resetErrors()
         holder.formValidator

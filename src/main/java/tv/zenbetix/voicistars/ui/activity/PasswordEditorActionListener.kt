@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.telsanex.voicistars.R
 
-internal class SplashActivityConnectionHolderOnInflateClosure3(private val holder: SplashActivity.ConnectionHolder) : TextView.OnEditorActionListener{
+internal class PasswordEditorActionListener(private val holder: SplashActivity.ConnectionHolder) : TextView.OnEditorActionListener{
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         var handled = false
         if (actionId == EditorInfo.IME_ACTION_DONE) {
