@@ -133,8 +133,8 @@ class SplashActivity : StarsBaseActivity() {
         // Bind adapter and change page listener
         (findViewById(R.id.onboarding_viewpager) as ViewPager).adapter = OnboardingPagerAdapter(this, onboarding)
         (findViewById(R.id.onboarding_viewpager) as ViewPager)
-                .addOnPageChangeListener(SplashActivitySetupOnboardingPagerClosure(this, onboarding))
-        (findViewById(R.id.button_onboarding_next) as TypeFaceButton).setOnClickListener(SplashActivitySetupOnboardingPagerClosure2(this, onboarding))
+                .addOnPageChangeListener(OnboardingPageChangeListener(this, onboarding))
+        (findViewById(R.id.button_onboarding_next) as TypeFaceButton).setOnClickListener(OnboardingNextClickListener(this, onboarding))
     }
 
     fun action1(view: View){

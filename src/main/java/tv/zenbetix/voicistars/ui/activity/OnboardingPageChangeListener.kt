@@ -10,7 +10,7 @@ import com.telsanex.android.tools.ui.view.TypeFaceButton
 import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.model.OnboardingItem
 
-class SplashActivitySetupOnboardingPagerClosure(private val activity: SplashActivity,
+class OnboardingPageChangeListener(private val activity: SplashActivity,
                              private val items: List<OnboardingItem>) : ViewPager.SimpleOnPageChangeListener() {
 
     var curItem: Int = 0

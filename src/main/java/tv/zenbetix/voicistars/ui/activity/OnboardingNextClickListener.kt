@@ -6,7 +6,7 @@ import android.view.View
 import com.telsanex.voicistars.R
 import tv.zenbetix.voicistars.data.model.OnboardingItem
 
-class SplashActivitySetupOnboardingPagerClosure2(private val activity: SplashActivity, private val items: List<OnboardingItem>) : View.OnClickListener {
+class OnboardingNextClickListener(private val activity: SplashActivity, private val items: List<OnboardingItem>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val page = (activity.findViewById(R.id.onboarding_viewpager) as ViewPager).getCurrentItem()
