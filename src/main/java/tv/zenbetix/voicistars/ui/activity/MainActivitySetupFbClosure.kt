@@ -10,7 +10,7 @@ import tv.zenbetix.voicistars.data.network.RestService
 
 class MainActivitySetupFbClosure (val activity: MainActivity) : FacebookCallback<LoginResult>{
     override fun onSuccess(result: LoginResult?) {
-        RestService.with(activity.applicationContext).linkFbUser(result?.accessToken?.token!!, MainActivitySetupFbOnSuccessClosure1x1(this))
+        RestService.with(activity.applicationContext).linkFbUser(result?.accessToken?.token!!, FacebookLinkCallback(this))
     }
 
     override fun onCancel() {

@@ -9,7 +9,7 @@ import tv.zenbetix.voicistars.data.Consts
 import tv.zenbetix.voicistars.data.model.network.FbResponse
 import tv.zenbetix.voicistars.data.network.RestService
 
-class MainActivitySetupFbOnSuccessClosure1x1 internal constructor(private val owner: MainActivitySetupFbClosure) : RestService.SimpleCallbackImpl<FbResponse>() {
+class FacebookLinkCallback internal constructor(private val owner: MainActivitySetupFbClosure) : RestService.SimpleCallbackImpl<FbResponse>() {
 
     override fun onResponse(response: FbResponse?) {
         super.onResponse(response)
