@@ -31,8 +31,8 @@ class BadgeRecyclerAdapter(items: MutableList<Any>) : RecyclerPagingAdapter<Any,
     override fun onBindContentViewHolder(holder: BadgeRecyclerAdapter.BadgeViewHolder, position: Int) {
         val item = items.getOrNull(position)
         if (holder.itemView is BadgeCardView && item is Badge) {
-            (holder.itemView  as BadgeCardView).setupBadge(item)
-            (holder.itemView  as BadgeCardView).setTag(item)
+            holder.itemView.setupBadge(item)
+            holder.itemView.setTag(item)
         }
     }
 

@@ -41,12 +41,12 @@ class GameGridImageAdapter(private val ctx: Context) : SimpleGridAdapter(ctx) {
         if (v == null) {
             v = ImageView(ctx)
             v!!.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            (v as ImageView).alpha = 0f
+            v.alpha = 0f
         }
 
         // Start animation if item is visible
         if (v is ImageView) {
-            (v as ImageView).setImageBitmap(getItem(i) as Bitmap)
+            v.setImageBitmap(getItem(i) as Bitmap)
             if (visibleItems.contains(i)) {
                 if (animated) {
                     val fadeIn = ObjectAnimator.ofFloat(v, "alpha", 0f, 1f)

@@ -26,8 +26,8 @@ class HelpRecyclerAdapter(// Get items list
     override fun onBindContentViewHolder(holder: HelpViewHolder, position: Int) {
         val item = items.getOrNull(position)
         if (holder.itemView is HelpItemView) {
-            (holder.itemView as HelpItemView).setupItem(item!!)
-            (holder.itemView as HelpItemView).tag = item
+            holder.itemView.setupItem(item!!)
+            holder.itemView.tag = item
         }
     }
 

@@ -53,11 +53,11 @@ class HistoryRecyclerAdapter(items: MutableList<Any?>) : RecyclerPagingAdapter<A
         if (holder is StarViewHolder) {
             if (holder.itemView is StarCardView) {
                 if (item is Star) {
-                    (holder.itemView  as StarCardView).setupStar(item)
+                    holder.itemView.setupStar(item)
                 } else if (item is History) {
-                    (holder.itemView  as StarCardView).setupStarHistory(item)
+                    holder.itemView.setupStarHistory(item)
                 }
-                (holder.itemView  as StarCardView).setTag(item)
+                holder.itemView.setTag(item)
             }
         } else if (holder is DateViewHolder && item is String) {
             holder.itemView.tv_date_text.setText(item)

@@ -26,8 +26,8 @@ class InAppRecyclerAdapter(// Get items list
     override fun onBindContentViewHolder(holder: InappViewHolder, position: Int) {
         val item = items.getOrNull(position)
         if (holder.itemView is InAppItemView) {
-            (holder.itemView as InAppItemView).setupItem(item!!)
-            (holder.itemView as InAppItemView).tag = item
+            holder.itemView.setupItem(item!!)
+            holder.itemView.tag = item
         }
     }
 

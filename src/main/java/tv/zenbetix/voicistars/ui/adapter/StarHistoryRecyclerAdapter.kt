@@ -31,9 +31,9 @@ class StarHistoryRecyclerAdapter(items: MutableList<Any>) : RecyclerPagingAdapte
     override fun onBindContentViewHolder(holder: StarViewHolder, position: Int) {
         val item: Any? = (items.getOrNull(position))
 
-        if (holder.itemView is StarCardView) with(holder.itemView as StarCardView) {
-            if (item is Star) (holder.itemView as StarCardView).setupStar(item)
-            else if (item is History) (holder.itemView as StarCardView).setupStarHistory(item)
+        if (holder.itemView is StarCardView) with(holder.itemView) {
+            if (item is Star) holder.itemView.setupStar(item)
+            else if (item is History) holder.itemView.setupStarHistory(item)
             tag = item
         }
     }
