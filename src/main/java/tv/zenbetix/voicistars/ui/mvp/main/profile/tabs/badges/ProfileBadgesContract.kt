@@ -17,7 +17,7 @@ interface ProfileBadgesContract {
     interface Presenter : BasePresenter {
 
         fun load()
-        fun loadHistory(append: Boolean)
+        fun loadBadges(append: Boolean)
 
     }
 

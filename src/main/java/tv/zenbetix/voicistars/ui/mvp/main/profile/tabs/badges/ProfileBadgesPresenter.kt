@@ -23,16 +23,16 @@ class ProfileBadgesPresenter : ProfileBadgesContract.Presenter {
 
     override fun start() {
         if (!hasStarted) {
-            loadHistory(false)
+            loadBadges(false)
             hasStarted = true
         }
     }
 
     override fun load() {
-        loadHistory(true)
+        loadBadges(true)
     }
 
-    override fun loadHistory(append: Boolean) {
+    override fun loadBadges(append: Boolean) {
         view.showLoader()
 
         service.getUserBadges(curOffset, object : RestService.SimpleCallbackImpl<BadgeList>() {
