@@ -24,7 +24,7 @@ class HelpHelper(activity : MainActivity) {
     internal var context:WeakReference<MainActivity>? = WeakReference(activity)
 
     internal var dialog: HelpBottomSheetDialog? = null
-    var inappitems: List<HelpObject>? = null
+    var helpItems: List<HelpObject>? = null
 
     fun requestHelps(){
         dialog = HelpBottomSheetDialog(context?.get()!!)
@@ -40,15 +40,15 @@ class HelpHelper(activity : MainActivity) {
                 object : RestService.SimpleCallbackImpl<List<HelpObject>>() {
                     override fun onResponse(response: List<HelpObject>?) {
                         super.onResponse(response)
-                        inappitems = response
+                        helpItems = response
 
                         if (response == null)
                             return
 
                         dialog?.view?.findViewById<ProgressBar>(R.id.bottom_sheet_progress)?.visibility= View.GONE
 
-                        if(inappitems != null){
-                            val it = inappitems as List<HelpObject>
+                        if(helpItems != null){
+                            val it = helpItems as List<HelpObject>
 
                             val recyclerView = dialog?.view?.findViewById<EmptyRecyclerView>(R.id.recycler_help)
                             recyclerView?.setHasFixedSize(true)
