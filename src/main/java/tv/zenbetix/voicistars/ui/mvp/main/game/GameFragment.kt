@@ -1,5 +1,6 @@
 package tv.zenbetix.voicistars.ui.mvp.main.game
 
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.Handler
@@ -101,7 +102,7 @@ class GameFragment : BaseViewFragment<GameContract.Presenter>(), GameContract.Vi
         }
 
         // Progressbar loader
-        view.findViewById<ProgressBar>(AppR.id.game_progress).indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.MULTIPLY)
+        view.findViewById<ProgressBar>(AppR.id.game_progress).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
         view.findViewById<SwipeRefreshLayout>(AppR.id.game_swipe_container).setOnRefreshListener(this)
 
         // GridView + Adapter
