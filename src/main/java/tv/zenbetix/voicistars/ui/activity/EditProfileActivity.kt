@@ -75,8 +75,7 @@ class EditProfileActivity : StarsBaseActivity() {
     override fun setupFb() {
         super.setupFb()
         if (!StarsAccountHelper.isFbUser()) {
-            val fbFbCallback = SetupFbCallback(this)
-            LoginManager.getInstance().registerCallback(callbackManager, fbFbCallback
+            LoginManager.getInstance().registerCallback(callbackManager, SetupFbCallback(this)
             )
         }
     }
