@@ -148,7 +148,7 @@ class EditProfileActivity : StarsBaseActivity() {
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)
-            val errorMessage = "Error while cropping : " + (cropError?.message ?: null)
+            val errorMessage = "Error while cropping : " + cropError?.message
             Snackbar.make(findViewById<FrameLayout>(R.id.register_container), errorMessage, Snackbar.LENGTH_LONG).show()
         }
 
