@@ -168,15 +168,15 @@ class MainActivity : StarsBaseActivity() {
     }
 
     fun replaceFragment(fragment: Fragment) {
-        val fragTag: Fragment? = supportFragmentManager.findFragmentByTag(curFragTag)
+        val currentFragment: Fragment? = supportFragmentManager.findFragmentByTag(curFragTag)
         val ft = supportFragmentManager.beginTransaction()
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
 
-        if (fragTag != null) {
-            ft.detach(fragTag)
+        if (currentFragment != null) {
+            ft.detach(currentFragment)
         }
         ft.replace(R.id.frag_container, fragment, curFragTag)
-        if (fragTag != null) {
+        if (currentFragment != null) {
             ft.attach(fragment)
         }
         ft.commit()
