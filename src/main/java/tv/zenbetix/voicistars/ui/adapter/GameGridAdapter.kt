@@ -38,14 +38,14 @@ class GameGridAdapter(private val ctx: Context) : SimpleGridAdapter(ctx) {
         var v = view
         if (v == null) {
             v = View(ctx)
-            v!!.layoutParams = AbsListView.LayoutParams(itemWidth, itemWidth)
+            v.layoutParams = AbsListView.LayoutParams(itemWidth, itemWidth)
         }
 
         // Update view default color
         if (i / size % 2 == 0 && i % 2 == 0 || i / size % 2 == 1 && i % 2 == 1) {
-            v!!.setBackgroundColor(ContextCompat.getColor(ctx, R.color.grid_even))
+            v.setBackgroundColor(ContextCompat.getColor(ctx, R.color.grid_even))
         } else {
-            v!!.setBackgroundColor(ContextCompat.getColor(ctx, R.color.grid_odd))
+            v.setBackgroundColor(ContextCompat.getColor(ctx, R.color.grid_odd))
         }
 
         return v

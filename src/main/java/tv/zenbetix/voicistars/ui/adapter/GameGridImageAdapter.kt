@@ -40,7 +40,7 @@ class GameGridImageAdapter(private val ctx: Context) : SimpleGridAdapter(ctx) {
         var v = view
         if (v == null) {
             v = ImageView(ctx)
-            v!!.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            v.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             v.alpha = 0f
         }
 
@@ -54,10 +54,10 @@ class GameGridImageAdapter(private val ctx: Context) : SimpleGridAdapter(ctx) {
                     fadeIn.startDelay = i * 25L
                     fadeIn.start()
                 } else {
-                    v!!.alpha = 1f
+                    v.alpha = 1f
                 }
             } else {
-                v!!.alpha = 0f
+                v.alpha = 0f
             }
         }
 
