@@ -83,7 +83,7 @@ class EditProfileActivity : StarsBaseActivity() {
     fun pickImage(view: View?) {
         TrackingManager.trackEvent(StarsTrackingContext(applicationContext, "Profile Edit", "profile/edit", "/profile/edit"), "profile/edit", "picture", "", "")
 
-        val items = resources.getStringArray(R.array.photos_test)
+        val items = resources.getStringArray(R.array.photo_choices)
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.photo_choose_profile))
         builder.setItems(items, PickImageListener(this, items))

@@ -212,7 +212,7 @@ class RegisterActivity : StarsBaseActivity(){
 
     fun pickImage(view: View) {
 
-        val items = resources.getStringArray(R.array.photos_test)
+        val items = resources.getStringArray(R.array.photo_choices)
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.photo_choose_profile))
         builder.setItems(items, object : DialogInterface.OnClickListener {
