@@ -59,8 +59,8 @@ class SettingsActivity : StarsBaseActivity() {
             }
 
             // Master switch: toggles push and enables/disables the per-topic preferences
-            val buttonPushMisc: Preference = findPreference(getString(R.string.key_preferences_push))
-            buttonPushMisc.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+            val buttonPush: Preference = findPreference(getString(R.string.key_preferences_push))
+            buttonPush.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
                 override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                     val enabled: Boolean = newValue as Boolean
 
