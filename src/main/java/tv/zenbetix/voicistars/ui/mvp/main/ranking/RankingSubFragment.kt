@@ -23,7 +23,7 @@ import tv.zenbetix.voicistars.ui.adapter.RankingRecyclerAdapter
 class RankingSubFragment : BaseViewFragment<RankingSubContract.Presenter>(), SwipeRefreshLayout.OnRefreshListener,
     RankingSubContract.View {
 
-    private val TAG: String = "TAG-${RankingFragment::class.java.simpleName}"
+    private val TAG: String = "TAG-${RankingSubFragment::class.java.simpleName}"
 
     private val items = ArrayList<Any>(10)
     private lateinit var adapter: RankingRecyclerAdapter
