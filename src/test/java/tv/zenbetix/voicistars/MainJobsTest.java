@@ -119,9 +119,8 @@ public class MainJobsTest extends AppTestCase {
         ViewPager pager = main.findViewById(R.id.viewpager);
         RecyclerView monthly = pager.getChildAt(0).findViewById(R.id.recycler_view);
         RecyclerView yearly = pager.getChildAt(1).findViewById(R.id.recycler_view);
-        await("the lists", () -> monthly.getChildCount() > 0 && yearly.getChildCount() > 0);
-        assertTrue(texts(monthly).startsWith(new SimpleDateFormat("MMMM").format(new Date()) + "\n"));
-        assertTrue(texts(yearly).startsWith(new SimpleDateFormat("yyyy").format(new Date()) + "\n"));
+        await("the lists, each under its period", () -> texts(monthly).startsWith(new SimpleDateFormat("MMMM").format(new Date()) + "\n")
+                && texts(yearly).startsWith(new SimpleDateFormat("yyyy").format(new Date()) + "\n"));
         monthly.scrollToPosition(monthly.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int marked = main.getResources().getColor(R.color.colorPrimary);
