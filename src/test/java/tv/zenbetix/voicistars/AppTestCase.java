@@ -67,6 +67,11 @@ public abstract class AppTestCase {
         RestService.INSTANCE.setUser(null);
         RestService.INSTANCE.with(RuntimeEnvironment.getApplication());
         facebookOffline();
+        // The support library's Snackbar queue too: a Snackbar still current when a test ends (its timeout went with the
+        // test's looper) would hold back every Snackbar of the next test.
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /**
