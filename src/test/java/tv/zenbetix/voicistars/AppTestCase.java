@@ -35,6 +35,7 @@ import tv.zenbetix.voicistars.data.network.RestService;
 @Config(shadows = AppTestCase.Accounts.class)
 public abstract class AppTestCase {
     private static int users;
+    static GameServer server;
 
     /** Robolectric's AccountManager lacks notifyAccountAuthenticated, which the app calls after storing the password. */
     @Implements(AccountManager.class)
@@ -48,7 +49,7 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         try {
-            GameServer.start(8089);
+            if (server == null) server = GameServer.start(8089);
         } catch (RuntimeException alreadyStarted) {
             // an earlier sandbox of this JVM started it
         }

@@ -128,7 +128,7 @@ public class GameJobsTest extends AppTestCase {
         return texts(main.getWindow().getDecorView()).contains(text);
     }
 
-    private static void answer(MainActivity main, String answer) {
+    static void answer(MainActivity main, String answer) {
         EditText input = main.findViewById(R.id.game_input);
         input.setText(answer);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);

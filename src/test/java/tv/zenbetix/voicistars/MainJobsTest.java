@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.telsanex.voicistars.R;
+import gameserver.GameServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -146,6 +147,25 @@ public class MainJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.scrollBy(0, 20000);
         await("the detail's next page", () -> list.getAdapter().getItemCount() == 3 + Math.min(count, 20) + (count > 20 ? 1 : 0));
+    }
+
+    @Test
+    public void aWinAfterALookAtTheEmptyRankingShowsItsMessageAndTheRankingThenListsTheWinner() throws Exception {
+        server.stop();
+        server = GameServer.start(8089); // as freshly started: no ranking yet this month
+        MainActivity main = main().get();
+        String me = StarsAccountHelper.INSTANCE.getUserDetails().getUsername();
+        tab(main, "Classement");
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        await("the empty lists", () -> texts(pager).equals("Aucun classement pour le moment\nAucun classement pour le moment\n"));
+        tab(main, "Jeu");
+        String name = picture(GameJobsTest.game().getGameId());
+        GameJobsTest.answer(main, name);
+        await("the win message", () -> GameJobsTest.shows(main, "Bravo, c'était " + name));
+        tab(main, "Classement");
+        String winner = "\n1\n" + Pattern.quote(me) + "\n\\d+ pts\n";
+        await("the winner under the month and the year", () -> texts(main.findViewById(R.id.viewpager)).matches(
+                new SimpleDateFormat("MMMM").format(new Date()) + winner + new SimpleDateFormat("yyyy").format(new Date()) + winner));
     }
 
     @Test

@@ -112,7 +112,7 @@ class RankingSubFragment : BaseViewFragment<RankingSubContract.Presenter>(), Swi
         get() = this.arguments.getBoolean("yearly", true)
 
     override fun showLoader() {
-        if (items.isEmpty()) {
+        if (isDisplayed() && items.isEmpty()) {
             recycler_view.showLoadingView()
         }
     }
