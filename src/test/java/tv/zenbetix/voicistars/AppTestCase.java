@@ -11,12 +11,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import gameserver.GameServer;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -73,6 +79,22 @@ public abstract class AppTestCase {
         Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+    }
+
+    /**
+     * Each test waits at its end for the answers and Glide images it started: landing later, they would reach its windows
+     * during the next test's set-up, when Robolectric has no application yet.
+     */
+    @After
+    public void awaitStartedWork() throws Exception {
+        Field engine = Glide.class.getDeclaredField("engine"), jobs = Engine.class.getDeclaredField("jobs");
+        engine.setAccessible(true);
+        jobs.setAccessible(true);
+        Map<?, ?> images = (Map<?, ?>) jobs.get(engine.get(Glide.get(RuntimeEnvironment.getApplication())));
+        Dispatcher calls = ((OkHttpClient) RestService.INSTANCE.getRetrofit().callFactory()).dispatcher();
+        int[] quiet = {0};
+        await("the answers and images the test started", () -> (quiet[0] = images.isEmpty() && calls.runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 5);
     }
 
     /**
