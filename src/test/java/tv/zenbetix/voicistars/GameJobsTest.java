@@ -50,6 +50,8 @@ public class GameJobsTest extends AppTestCase {
         await("the wrong answer", () -> shows(main, "Mauvaise réponse, encore 2 essais"));
         assertEquals("1/3", text(main, R.id.game_attempts));
         String name = picture(game.getGameId());
+        // sent while this message shows, the answer's message queued behind it and was lost in about one run in five
+        await("the wrong answer's message to go", () -> !shows(main, "Mauvaise réponse"));
         answer(main, name);
         await("the right answer", () -> shows(main, "Bravo, c'était " + name));
         await("the last winner sheet", () -> ShadowDialog.getLatestDialog() instanceof StarBottomSheetDialog);
