@@ -153,12 +153,14 @@ public class SettingsPushTrackingTest extends AppTestCase {
         List<String> posted = new CopyOnWriteArrayList<>();
         HttpServer trax = HttpServer.create(new InetSocketAddress("localhost", 8090), 0);
         trax.createContext("/trax", exchange -> {
+            String post;
             try (InputStream body = exchange.getRequestBody()) {
-                posted.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Trax-App") + " "
-                        + new String(body.readAllBytes(), StandardCharsets.UTF_8));
+                post = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Trax-App") + " "
+                        + new String(body.readAllBytes(), StandardCharsets.UTF_8);
             }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
+            posted.add(post); // once answered: the test then stops this server
         });
         trax.start();
         try {
@@ -170,7 +172,7 @@ public class SettingsPushTrackingTest extends AppTestCase {
         assertTrue(posted.get(0), posted.get(0).startsWith("POST voicistars {\"user_actions\":["));
         assertTrue(posted.get(0), posted.get(0).contains("\"url\":\"/open\""));
         assertTrue(posted.get(0), posted.get(0).contains("\"event\":\"home_share_default_\""));
-        assertTrue(TraxManager.loadQueue(main).isEmpty());
+        await("the queue emptied once the POST is answered", () -> TraxManager.loadQueue(main).isEmpty());
     }
 
     /** Fires the alarm that Trax scheduled and runs the service it starts, as Android would. */
