@@ -50,7 +50,7 @@ public class GameJobsTest extends AppTestCase {
         await("the wrong answer", () -> shows(main, "Mauvaise réponse, encore 2 essais"));
         assertEquals("1/3", text(main, R.id.game_attempts));
         String name = picture(game.getGameId());
-        // sent while this message shows, the answer's message queued behind it and was lost in about one run in five
+        // sent while this message shows, the answer's message queued behind it and never showed in about one run in four
         await("the wrong answer's message to go", () -> !shows(main, "Mauvaise réponse"));
         answer(main, name);
         await("the right answer", () -> shows(main, "Bravo, c'était " + name));
