@@ -124,7 +124,7 @@ public class MainJobsTest extends AppTestCase {
                 && texts(yearly).startsWith(new SimpleDateFormat("yyyy").format(new Date()) + "\n"));
         monthly.scrollToPosition(monthly.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        int marked = main.getResources().getColor(R.color.colorPrimary);
+        int marked = ((GradientDrawable) main.getDrawable(R.drawable.shape_rank_user)).getColor().getDefaultColor();
         assertEquals(marked, rank(find(monthly, me)));
         for (int i = 0; i < monthly.getChildCount(); i++) {
             TextView name = monthly.getChildAt(i).findViewById(R.id.tv_ranking_name);
